@@ -44,36 +44,36 @@ public class ConfidentialFileAdapter extends ArrayAdapter<ConfidentialItem> {
 
         FileInfo item = confidentialItem.info;
 
-        String display = confidentialItem.displayName != null ? confidentialItem.displayName : item.name;
+        String display = confidentialItem.displayName != null ? confidentialItem.displayName : item.fileName;
         FileUtils.setText(convertView, R.id.file_name, display);
 
         // A modified value of 0 or less is treated as unknown, and the time view is hidden.
-        if (item.modified > 0) {
-            String text = FileUtils.formatDate(context, item.modified);
+        if (item.modifiedDate > 0) {
+            String text = FileUtils.formatDate(context, item.modifiedDate);
             FileUtils.setText(convertView, R.id.modified_time, text);
             convertView.findViewById(R.id.modified_time).setVisibility(View.VISIBLE);
         } else {
             convertView.findViewById(R.id.modified_time).setVisibility(View.GONE);
         }
-        convertView.findViewById(R.id.modified_time).setVisibility(item.modified > 0 ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.modified_time).setVisibility(item.modifiedDate > 0 ? View.VISIBLE : View.GONE);
 
         // Directories show no size.
-        if (item.directory) {
+        if (item.isDir) {
             convertView.findViewById(R.id.file_size).setVisibility(View.GONE);
         } else {
             convertView.findViewById(R.id.file_size).setVisibility(View.VISIBLE);
-            String text = FileUtils.formatSize(item.size);
+            String text = FileUtils.formatSize(item.fileSize);
             FileUtils.setText(convertView, R.id.file_size, text);
         }
         ImageView icon = (ImageView) convertView.findViewById(R.id.file_image);
         ImageView frame = (ImageView) convertView.findViewById(R.id.file_image_frame);
         icon.setTag(Integer.valueOf(position));
 
-        if (item.directory) {
+        if (item.isDir) {
             frame.setVisibility(View.GONE);
             icon.setImageResource(R.drawable.folder);
         } else {
-            // The file icon is chosen from the extension of displayName, not of info.name.
+            // The file icon is chosen from the extension of displayName, not of info.fileName.
             icon.setImageResource(FileIconManager.getIconResource(FileUtils.getExtension(confidentialItem.displayName)));
         }
         return convertView;

@@ -16,7 +16,7 @@ import com.ouifd.wedgh.R;
 import java.util.List;
 
 /**
- * ArrayAdapter over FileEntry rows. A non-null entry name takes precedence over info.name.
+ * ArrayAdapter over FileEntry rows. A non-null entry name takes precedence over info.fileName.
  */
 public class FavoriteFileAdapter extends ArrayAdapter<FileEntry> {
     private Context context;
@@ -43,25 +43,25 @@ public class FavoriteFileAdapter extends ArrayAdapter<FileEntry> {
         FileEntry favoriteEntry = getItem(position);
         FileInfo info = favoriteEntry.info;
         
-        String display = favoriteEntry.name != null ? favoriteEntry.name : info.name;
+        String display = favoriteEntry.name != null ? favoriteEntry.name : info.fileName;
         FileUtils.setText(view, R.id.file_name, display);
 
         // A modified value of 0 or less is treated as unknown, and the time view is hidden.
-        if (info.modified > 0) {
-            String text = FileUtils.formatDate(context, info.modified);
+        if (info.modifiedDate > 0) {
+            String text = FileUtils.formatDate(context, info.modifiedDate);
             FileUtils.setText(view, R.id.modified_time, text);
             view.findViewById(R.id.modified_time).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.modified_time).setVisibility(View.GONE);
         }
-        view.findViewById(R.id.modified_time).setVisibility(info.modified > 0 ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.modified_time).setVisibility(info.modifiedDate > 0 ? View.VISIBLE : View.GONE);
         
         // Directories show no size.
-        if (info.directory) {
+        if (info.isDir) {
             view.findViewById(R.id.file_size).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.file_size).setVisibility(View.VISIBLE);
-            String text = FileUtils.formatSize(info.size);
+            String text = FileUtils.formatSize(info.fileSize);
             FileUtils.setText(view, R.id.file_size, text);
         }
         
@@ -71,11 +71,11 @@ public class FavoriteFileAdapter extends ArrayAdapter<FileEntry> {
 
         // Directories get the folder_fav drawable. Files are handed to the icon manager together
         // with the frame view.
-        if (info.directory) {
+        if (info.isDir) {
             frame.setVisibility(View.GONE);
             icon.setImageResource(R.drawable.folder_fav);
         } else {
-            iconManager.setFileIcon(info, icon, frame);
+            iconManager.setIcon(info, icon, frame);
         }
         return view;
     }

@@ -16,7 +16,7 @@ import com.ouifd.wedgh.R;
 import java.util.List;
 
 /**
- * ArrayAdapter over FileRecord rows. A non-null record name takes precedence over info.name.
+ * ArrayAdapter over FileRecord rows. A non-null record name takes precedence over info.fileName.
  */
 public class FileBrowserAdapter extends ArrayAdapter<FileRecord> {
     private Context context;
@@ -53,25 +53,25 @@ public class FileBrowserAdapter extends ArrayAdapter<FileRecord> {
             line.setVisibility(View.VISIBLE);
         }
 
-        String display = fileRecord.name != null ? fileRecord.name : item.name;
+        String display = fileRecord.name != null ? fileRecord.name : item.fileName;
         FileUtils.setText(convertView, R.id.file_name, display);
 
         // A modified value of 0 or less is treated as unknown, and the time view is hidden.
-        if (item.modified > 0) {
-            String text = FileUtils.formatDate(context, item.modified);
+        if (item.modifiedDate > 0) {
+            String text = FileUtils.formatDate(context, item.modifiedDate);
             FileUtils.setText(convertView, R.id.modified_time, text);
             convertView.findViewById(R.id.modified_time).setVisibility(View.VISIBLE);
         } else {
             convertView.findViewById(R.id.modified_time).setVisibility(View.GONE);
         }
-        convertView.findViewById(R.id.modified_time).setVisibility(item.modified > 0 ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.modified_time).setVisibility(item.modifiedDate > 0 ? View.VISIBLE : View.GONE);
 
         // Directories show no size.
-        if (item.directory) {
+        if (item.isDir) {
             convertView.findViewById(R.id.file_size).setVisibility(View.GONE);
         } else {
             convertView.findViewById(R.id.file_size).setVisibility(View.VISIBLE);
-            String text = FileUtils.formatSize(item.size);
+            String text = FileUtils.formatSize(item.fileSize);
             FileUtils.setText(convertView, R.id.file_size, text);
         }
         // The count view is always hidden in this list.
@@ -83,11 +83,11 @@ public class FileBrowserAdapter extends ArrayAdapter<FileRecord> {
 
         // Directories get the folder_fav drawable. Files are handed to the icon manager together
         // with the frame view.
-        if (item.directory) {
+        if (item.isDir) {
             frame.setVisibility(View.GONE);
             icon.setImageResource(R.drawable.folder_fav);
         } else {
-            iconManager.setFileIcon(item, icon, frame);
+            iconManager.setIcon(item, icon, frame);
         }
         return convertView;
     }

@@ -71,12 +71,12 @@ public class FileItemBinder {
             }
         }
 
-        FileUtils.setText(convertView, R.id.modified_time, FileUtils.formatDateString(context, fileInfo.modifiedDate));
+        FileUtils.setText(convertView, R.id.modified_time, FileUtils.formatDate(context, fileInfo.modifiedDate));
         // A precomputed sizeText wins over formatting fileSize. Directories show no size either
         // way.
         if (fileInfo.sizeText == null || fileInfo.sizeText.isEmpty()) {
             FileUtils.setText(convertView, R.id.file_size, fileInfo.isDir ? ""
-                    : FileUtils.formatFileSize(fileInfo.fileSize));
+                    : FileUtils.formatSize(fileInfo.fileSize));
         } else {
             FileUtils.setText(convertView, R.id.file_size, fileInfo.isDir ? "" : fileInfo.sizeText);
         }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ixvoro.fileexplorer.data.CategoryItem;
-import com.ixvoro.fileexplorer.data.RecentFile;
+import com.ixvoro.fileexplorer.data.FileTransfer;
+import com.ixvoro.fileexplorer.data.FileEntry;
 import com.ixvoro.fileexplorer.data.SettingItem;
 
 import java.util.ArrayList;
@@ -295,10 +295,10 @@ public class AppDataManager
     /**
      * Returns null when no row has this id or the query throws.
      */
-    public RecentFile getRecentFile(Context context, int searchKey){
+    public FileEntry getRecentFile(Context context, int searchKey){
         
         synchronized (lock) {
-        	RecentFile dataResult = null;
+        	FileEntry dataResult = null;
             
             SQLiteDatabase database = FileInfoDatabase.getInstance(context).getReadableDb();
                 
@@ -318,7 +318,7 @@ public class AppDataManager
 			                
 			                if(dbKey == searchKey)
 			                {
-			                	dataResult = new RecentFile(dbKey, dbValue);
+			                	dataResult = new FileEntry(dbKey, dbValue);
 			                 	break;
 			                }
 
@@ -337,10 +337,10 @@ public class AppDataManager
         }
     }
     
-    public ArrayList<RecentFile> getRecentFiles (Context context){
+    public ArrayList<FileEntry> getRecentFiles (Context context){
         
         synchronized (lock) {
-            ArrayList<RecentFile> dataResult = new ArrayList<RecentFile>();
+            ArrayList<FileEntry> dataResult = new ArrayList<FileEntry>();
             
             SQLiteDatabase database = FileInfoDatabase.getInstance(context).getReadableDb();
                 
@@ -356,7 +356,7 @@ public class AppDataManager
 			                int dbKey = cursor.getInt(0);
 			                String dbValue = cursor.getString(1);
 			        
-			                RecentFile item = new RecentFile(dbKey, dbValue);
+			                FileEntry item = new FileEntry(dbKey, dbValue);
 			                dataResult.add(item);
 
 			                cursor.moveToNext();
@@ -376,11 +376,11 @@ public class AppDataManager
     }
     
     /**
-     * Rows are keyed by position in the list (0 to size-1), not by each RecentFile's own id. Rows
+     * Rows are keyed by position in the list (0 to size-1), not by each FileEntry's own id. Rows
      * at higher ids are left as they were. For example, saving 3 files after 5 were saved updates
      * ids 0 to 2 and keeps ids 3 and 4.
      */
-    public boolean saveRecentFiles(Context context, ArrayList<RecentFile> recentFiles)
+    public boolean saveRecentFiles(Context context, ArrayList<FileEntry> recentFiles)
 	{
 		synchronized (lock) {
 			SQLiteDatabase database = FileInfoDatabase.getInstance(context).getReadableDb();
@@ -392,7 +392,7 @@ public class AppDataManager
 				String where = "id=" + i;
 				try {
 					boolean found = false;
-					RecentFile getItem = this.getRecentFile(context, i);
+					FileEntry getItem = this.getRecentFile(context, i);
 					if(getItem != null)
 					{
 						cursor = database.query("RecentFiles", columns, where, null, null, null, null);
@@ -437,10 +437,10 @@ public class AppDataManager
      * Returns the options in the order of the stored rows, taking the first option whose storage
      * type ordinal equals the row id. Options with no row, and rows with no option, are left out.
      */
-    public ArrayList<CategoryItem> getCategories (Context context, ArrayList<CategoryItem> options){
+    public ArrayList<FileTransfer> getCategories (Context context, ArrayList<FileTransfer> options){
         
         synchronized (lock) {
-            ArrayList<CategoryItem> dataResult = new ArrayList<CategoryItem>();
+            ArrayList<FileTransfer> dataResult = new ArrayList<FileTransfer>();
             
             SQLiteDatabase database = FileInfoDatabase.getInstance(context).getReadableDb();
                 
@@ -453,7 +453,7 @@ public class AppDataManager
 			    if (cursor != null) {
 			        if (cursor.moveToFirst()) {
 			            while (cursor.isAfterLast() == false) {
-			            	new CategoryItem();
+			            	new FileTransfer();
 			            	int dbKey = cursor.getInt(0);
 			            	
 			                // keep the stored order, taking the matching entries from the given options
@@ -485,7 +485,7 @@ public class AppDataManager
     /**
      * Deletes the row whose id is the category's storage type ordinal. Always returns false.
      */
-    public boolean deleteCategory(Context context, CategoryItem category)
+    public boolean deleteCategory(Context context, FileTransfer category)
 	{
 		synchronized (lock) 
 		{
@@ -512,7 +512,7 @@ public class AppDataManager
 	 * delete fails. Because the id is the enum ordinal, reordering the storage type constants
 	 * changes which stored row maps to which type.
 	 */
-	public boolean saveCategories(Context context, ArrayList<CategoryItem> optinos)
+	public boolean saveCategories(Context context, ArrayList<FileTransfer> optinos)
 	{
 		synchronized (lock) {
 			SQLiteDatabase database = FileInfoDatabase.getInstance(context).getReadableDb();

@@ -122,7 +122,7 @@ public class FileOperation {
                     try {
                         // rootPath must be set before the recursive call, because moveFileToSecret
                         // derives a directory's relative name from it.
-                        FileOperation.this.rootPath = FileUtils.getParentPath(e.name);
+                        FileOperation.this.rootPath = FileUtils.getParentPath(e.filePath);
                         FileOperation.this.moveFileToSecret(context, e, "");
                         FileOperation.this.deleteFile(e, context);
                     } catch (SecurityException e2) {
@@ -163,7 +163,7 @@ public class FileOperation {
         try {
             RecentList mRecentList = RecentList.getInstance();
             if (mRecentList != null) {
-                mRecentList.addRecent(f.name);
+                mRecentList.addRecent(f.filePath);
             }
         } catch (SecurityException e) {
             Log.e("FileOperation", "Fail to add recent list," + e.toString());
@@ -181,7 +181,7 @@ public class FileOperation {
             Log.e("FileOperation", "DeleteFile: null parameter");
             return false;
         }
-        File fileToDel = new File(f.name);
+        File fileToDel = new File(f.filePath);
         boolean bRet;
         if (fileToDel.isDirectory()) {
             for (File child : fileToDel.listFiles(this.fileFilter)) {
@@ -193,11 +193,11 @@ public class FileOperation {
         bRet = fileToDel.delete();
         if (bRet) {
             deleteFromMediaStore(f, context);
-            if (FavoriteDbHelper.getInstance().isFavorite(f.name)) {
-                FavoriteDbHelper.getInstance().removeFavoriteByLocation(f.name);
+            if (FavoriteDbHelper.getInstance().isFavorite(f.filePath)) {
+                FavoriteDbHelper.getInstance().removeFavoriteByLocation(f.filePath);
             }
         }
-        Log.v("FileOperation", "DeleteFile >>> " + f.name);
+        Log.v("FileOperation", "DeleteFile >>> " + f.filePath);
         return bRet;
     }
 
@@ -211,16 +211,16 @@ public class FileOperation {
             return false;
         }
         boolean bRet = false;
-        File fileToRename = new File(f.name);
-        String name = FileUtils.getParentPath(f.name);
+        File fileToRename = new File(f.filePath);
+        String name = FileUtils.getParentPath(f.filePath);
         newName = FileUtils.makePath(name, newName);
         boolean isFile = fileToRename.isFile();
         try {
             bRet = fileToRename.renameTo(new File(newName));
-            f.name = newName;
+            f.filePath = newName;
             if (bRet) {
                 if (isFile) {
-                    this.listener.scanPath(f.name);
+                    this.listener.scanPath(f.filePath);
                 }
                 this.listener.scanPath(newName);
             }
@@ -237,7 +237,7 @@ public class FileOperation {
         Iterator it = this.files.iterator();
         while (it.hasNext()) {
             FileInfo e = (FileInfo) it.next();
-            if (e.isDirectory && FileUtils.containsPath(e.name, path)) {
+            if (e.isDir && FileUtils.containsPath(e.filePath, path)) {
                 return false;
             }
         }
@@ -254,7 +254,7 @@ public class FileOperation {
             return false;
         }
         this.busy = false;
-        String path2 = this.files.get(0).name;
+        String path2 = this.files.get(0).filePath;
         final String parent = new File(path2).getParent();
         runInBackground(new Runnable() {
             public void run() {
@@ -264,10 +264,10 @@ public class FileOperation {
                     FileOperation.this.deleteFromMediaStore(f, context);
                     try {
                         if (FileOperation.this.moveFile(f, path)) {
-                            Log.d("MoveFile", "Scan File " + f.name);
-                            FileUtils.scanFile(context, f.name);
+                            Log.d("MoveFile", "Scan File " + f.filePath);
+                            FileUtils.scanFile(context, f.filePath);
                         } else {
-                            Log.d("MoveFile", "Move File fail " + f.name);
+                            Log.d("MoveFile", "Move File fail " + f.filePath);
                         }
                     } catch (Exception e) {
                         Log.e("MoveFile", e.toString());
@@ -346,20 +346,20 @@ public class FileOperation {
         boolean bRet = false;
         if (SecretFileManager.hasSecretDir()) {
             SecretFileManager.getSecretDir();
-            File fromFile = new File(f.name);
+            File fromFile = new File(f.filePath);
             SecretFileManager sMan = SecretFileManager.getInstance();
             try {
                 if (fromFile.isDirectory()) {
                     // Relative name example: name "/sdcard/a/b", rootPath "/sdcard/a" gives 0 + 9
                     // + 1 = 10, so "b".
-                    int nRootPathLen = f.name.indexOf(this.rootPath) + (this.rootPath.length() + 1);
-                    String relativeName = f.name.substring(nRootPathLen);
-                    String dirName = sMan.moveIntoSecret(f.name, relativeName, parentDestDir);
+                    int nRootPathLen = f.filePath.indexOf(this.rootPath) + (this.rootPath.length() + 1);
+                    String relativeName = f.filePath.substring(nRootPathLen);
+                    String dirName = sMan.moveIntoSecret(f.filePath, relativeName, parentDestDir);
                     File dir = new File(dirName);
                     int index = 1;
                     // pick a free directory name by appending a counter
                     while (dir.exists()) {
-                        dirName = sMan.moveIntoSecret(f.name, relativeName + "__" + index, parentDestDir);
+                        dirName = sMan.moveIntoSecret(f.filePath, relativeName + "__" + index, parentDestDir);
                         dir = new File(dirName);
                         index++;
                     }
@@ -374,7 +374,7 @@ public class FileOperation {
                         }
                     }
                 } else {
-                    sMan.tryEncryptFile(f.name, parentDestDir);
+                    sMan.tryEncryptFile(f.filePath, parentDestDir);
                 }
                 bRet = true;
             } catch (SecurityException e) {
@@ -389,13 +389,13 @@ public class FileOperation {
      * overwritten.
      */
     private boolean moveFile(FileInfo f, String newDir) {
-        Log.v("FileOperation", "MoveFile >>> " + f.name + "," + newDir);
+        Log.v("FileOperation", "MoveFile >>> " + f.filePath + "," + newDir);
         if (f == null || newDir == null) {
             Log.e("FileOperation", "CopyFile: null parameter");
             return false;
         }
-        File fromFile = new File(f.name);
-        String newName = FileUtils.makePath(newDir, f.size);
+        File fromFile = new File(f.filePath);
+        String newName = FileUtils.makePath(newDir, f.fileName);
         try {
             File newFile = new File(newName);
             if (newFile.exists()) {
@@ -404,7 +404,7 @@ public class FileOperation {
             }
             boolean bRename = fromFile.renameTo(newFile);
             Log.d("FileOperation", "Rename file result:" + bRename);
-            f.name = newName;
+            f.filePath = newName;
             return bRename;
         } catch (SecurityException e) {
             Log.e("FileOperation", "Fail to move file," + e.toString());
@@ -423,15 +423,15 @@ public class FileOperation {
             Log.e("FileOperation", "CopyFile: null parameter");
             return;
         }
-        File fileToCopy = new File(f.name);
+        File fileToCopy = new File(f.filePath);
         String newLoc;
         File toFile;
         if (fileToCopy.isDirectory()) {
             int index = 1;
-            newLoc = FileUtils.makePath(newDir, f.size);
+            newLoc = FileUtils.makePath(newDir, f.fileName);
             toFile = new File(newLoc);
             while (toFile.exists()) {
-                newLoc = FileUtils.makePath(newDir, f.size + " " + index);
+                newLoc = FileUtils.makePath(newDir, f.fileName + " " + index);
                 toFile = new File(newLoc);
                 index++;
             }
@@ -442,12 +442,12 @@ public class FileOperation {
                 }
             }
         } else {
-            newLoc = FileUtils.copyFile(f.name, newDir);
+            newLoc = FileUtils.copyFile(f.filePath, newDir);
             if (newLoc != null) {
                 FileUtils.scanFile(context, newLoc);
             }
         }
-        Log.v("FileOperation", "CopyFile >>> " + f.name + "," + newDir);
+        Log.v("FileOperation", "CopyFile >>> " + f.filePath + "," + newDir);
     }
 
     /**
@@ -469,7 +469,7 @@ public class FileOperation {
         synchronized (this.files) {
             Iterator it = this.files.iterator();
             while (it.hasNext()) {
-                if (((FileInfo) it.next()).name.equalsIgnoreCase(path)) {
+                if (((FileInfo) it.next()).filePath.equalsIgnoreCase(path)) {
                     return true;
                 }
             }

@@ -103,7 +103,7 @@ public class RecentList {
      */
     public void openItem(AdapterView<?> adapterView, View seletedView, int selection, long seletedId) {
         FileEntry itemEntry = (FileEntry) this.items.get(selection);
-        if (itemEntry.info.isDirectory) {
+        if (itemEntry.info.isDir) {
             // The context must be a FileExplorerTabActivity for directory entries.
             FileExplorerTabActivity p = (FileExplorerTabActivity) this.context;
             ((FileViewActivity) p.getTab(FileUtils.SDCARD_TAB)).navigateTo(itemEntry.path);
@@ -111,9 +111,9 @@ public class RecentList {
             return;
         }
         try {
-            if (new File(itemEntry.info.name).exists()) {
-                FileIntentUtils.openFile(this.context, itemEntry.info.name);
-                addRecent(itemEntry.info.name);
+            if (new File(itemEntry.info.filePath).exists()) {
+                FileIntentUtils.openFile(this.context, itemEntry.info.filePath);
+                addRecent(itemEntry.info.filePath);
                 return;
             }
             removeItem(selection);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.ixvoro.fileexplorer.data.SettingEntry;
+import com.ixvoro.fileexplorer.data.SettingItem;
 import com.ixvoro.fileexplorer.util.CryptoUtils;
 import com.ixvoro.fileexplorer.util.FileUtils;
 
@@ -57,13 +57,13 @@ public class SecretFileManager {
     private boolean saveKeyFile(boolean overwrite) {
         String sdString = SecretFileManager.getSecretDir();
         String keyFileName = "/SecPwd.info";
-        String keyFilePath = FileUtils.joinPath(sdString, keyFileName);
+        String keyFilePath = FileUtils.makePath(sdString, keyFileName);
 
         File checkfile = new File(keyFilePath);
         if (!overwrite && checkfile.exists())
             return true;
 
-        ArrayList<SettingEntry> keyList = AppDataManager.getInstance().getSecuritySettings(context);
+        ArrayList<SettingItem> keyList = AppDataManager.getInstance().getSecuritySettings(context);
 
         String pswd = "";
         String secQuestion = "";
@@ -143,7 +143,7 @@ public class SecretFileManager {
 
 
     private String loadKey() {
-        SettingEntry keyOrderEntry = AppDataManager.getInstance().getSettingItem(context, "key_order");
+        SettingItem keyOrderEntry = AppDataManager.getInstance().getSettingItem(context, "key_order");
         if (keyOrderEntry != null) {
             keyOrder = keyOrderEntry.getValue();
             for (int i = 0; i < 6; i++)
@@ -213,8 +213,8 @@ public class SecretFileManager {
                 e.printStackTrace();
             }
 
-            String targetPath = FileUtils.joinPath(getSecretDir(), subdir);
-            targetPath = FileUtils.joinPath(targetPath, filename);
+            String targetPath = FileUtils.makePath(getSecretDir(), subdir);
+            targetPath = FileUtils.makePath(targetPath, filename);
             File outputFile = writeFile(plaintext, targetPath);
             // Generate and store an encrypted info file
             writeFile(encryptText(path).getBytes(), targetPath + ".info");
@@ -280,23 +280,23 @@ public class SecretFileManager {
         }
 
         String encPwd = encryptText(password);
-        ArrayList<SettingEntry> entries = new ArrayList<SettingEntry>();
+        ArrayList<SettingItem> entries = new ArrayList<SettingItem>();
 
         if (!hasPassword()) {
             String encSecQuestion = encryptText(secQuestion);
             String encSecAnswer = encryptText(secAnswer);
 
             // Key order, key and security question/answer are stored only when no password exists yet
-            SettingEntry entrySecQuestion = new SettingEntry("sec_question", encSecQuestion);
-            SettingEntry entrySecAnswer = new SettingEntry("sec_answer", encSecAnswer);
+            SettingItem entrySecQuestion = new SettingItem("sec_question", encSecQuestion);
+            SettingItem entrySecAnswer = new SettingItem("sec_answer", encSecAnswer);
 
-            entries.add(new SettingEntry("key_order", keyOrder));
-            entries.add(new SettingEntry("sec_key", secKey));
+            entries.add(new SettingItem("key_order", keyOrder));
+            entries.add(new SettingItem("sec_key", secKey));
             entries.add(entrySecQuestion);
             entries.add(entrySecAnswer);
         }
 
-        SettingEntry entryPwd = new SettingEntry("password", encPwd);
+        SettingItem entryPwd = new SettingItem("password", encPwd);
         entries.add(entryPwd);
 
         AppDataManager.getInstance().saveSettings(context, entries);
@@ -304,7 +304,7 @@ public class SecretFileManager {
     }
 
     public boolean checkPassword(String pwd) {
-        ArrayList<SettingEntry> keyList = AppDataManager.getInstance().getSecuritySettings(context);
+        ArrayList<SettingItem> keyList = AppDataManager.getInstance().getSecuritySettings(context);
         boolean result = false;
         for (int i = 0; i < keyList.size(); i++) {
             if (keyList.get(i).getKey().equals("password")) {
@@ -318,7 +318,7 @@ public class SecretFileManager {
     }
 
     public boolean checkSecurityAnswer(String question, String answer) {
-        ArrayList<SettingEntry> keyList = AppDataManager.getInstance().getSecuritySettings(context);
+        ArrayList<SettingItem> keyList = AppDataManager.getInstance().getSecuritySettings(context);
         boolean checkedQuestion = false;
         boolean checkedAnswer = false;
         for (int i = 0; i < keyList.size(); i++) {
@@ -342,7 +342,7 @@ public class SecretFileManager {
     }
 
     public String moveIntoSecret(String path, String filename, String subDir) {
-        String result = FileUtils.getFileName(path);
+        String result = FileUtils.getNameFromPath(path);
 
         try {
             result = encryptText(result);
@@ -352,8 +352,8 @@ public class SecretFileManager {
             e.printStackTrace();
         }
 
-        String targetPath = FileUtils.joinPath(getSecretDir(), subDir);
-        targetPath = FileUtils.joinPath(targetPath, result);
+        String targetPath = FileUtils.makePath(getSecretDir(), subDir);
+        targetPath = FileUtils.makePath(targetPath, result);
         byte[] fPath = encryptText(path).getBytes();
 
         // Generate and store an encrypted info file
@@ -398,7 +398,7 @@ public class SecretFileManager {
     }
 
     public String loadSecKey() {
-        SettingEntry entry = AppDataManager.getInstance().getSettingItem(context, "sec_key");
+        SettingItem entry = AppDataManager.getInstance().getSettingItem(context, "sec_key");
 
         if (entry != null)
             return entry.getValue();
@@ -409,7 +409,7 @@ public class SecretFileManager {
     public String openTempFile(String path) {
         String targetDirPath = SecretFileManager.getSecretDir() + "/.tmp/";
         String originalName = readOriginalName(path);
-        String fullPath = targetDirPath + FileUtils.getFileName(originalName);
+        String fullPath = targetDirPath + FileUtils.getNameFromPath(originalName);
 
         boolean tempFileExists = new File(fullPath).exists();
         if (!tempFileExists) {
@@ -551,7 +551,7 @@ public class SecretFileManager {
     }
 
     public boolean hasPassword() {
-        SettingEntry entry = AppDataManager.getInstance().getSettingItem(context, "password");
+        SettingItem entry = AppDataManager.getInstance().getSettingItem(context, "password");
 
         if (entry != null) {
             String sdString = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -183,7 +183,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
             this.callback = callback;
             progressDialog = DialogUtils.showLoadingDialog(context,this.context.getString(R.string.cloud_dropbox_down), 100, true, new DialogUtils.DialogButtonCallback() {
                 @Override
-                public void onAbort() {
+                public void onOk() {
 
                 }
 
@@ -212,7 +212,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
                 }
 
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                     try {
                         if (outputStream != null) {
                             outputStream.close();

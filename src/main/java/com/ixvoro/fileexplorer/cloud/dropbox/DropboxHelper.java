@@ -168,7 +168,7 @@ public class DropboxHelper {
     }
 
     /**
-     * Returns null for a null entry; childCount is set only when the entry carries contents.
+     * Returns null for a null entry; count is set only when the entry carries contents.
      */
     public static FileInfo toFileInfo(Entry entry) {
         FileInfo dbo = null;
@@ -183,10 +183,10 @@ public class DropboxHelper {
             dbo.modifiedDate = FileUtils.parseDate(entry.modified);
             if (entry.isDir) {
                 if (entry.contents != null)
-                    dbo.childCount = entry.contents.size();
+                    dbo.count = entry.contents.size();
             }
             if (entry.contents != null)
-                dbo.childCount = entry.contents.size();
+                dbo.count = entry.contents.size();
             dbo.readOnly = entry.readOnly;
         }
         return dbo;

@@ -70,7 +70,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
         // item. onCancel also sets canceled, which stops the loop before the next top-level item.
         progressDialog = DialogUtils.showLoadingDialog(context, this.context.getString(R.string.cloud_dropbox_upload), 100, true, new DialogUtils.DialogButtonCallback() {
             @Override
-            public void onAbort() {
+            public void onOk() {
                 try {
                     if (uploadRequest != null) {
                         uploadRequest.abort();
@@ -94,7 +94,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
             }
 
             @Override
-            public void onClose() {
+            public void onDismiss() {
                 try {
                     if (uploadRequest != null) {
                         uploadRequest.abort();
