@@ -21,6 +21,8 @@ import com.ixvoro.fileexplorer.data.FileInfo;
 import com.ixvoro.fileexplorer.data.FileItemBinder;
 import com.ixvoro.fileexplorer.data.NamedPath;
 import com.ixvoro.fileexplorer.manager.FavoriteDbHelper;
+import com.ixvoro.fileexplorer.manager.FileCategories;
+import com.ixvoro.fileexplorer.manager.FileCategoryHelper;
 import com.ixvoro.fileexplorer.manager.FileIconManager;
 import com.ixvoro.fileexplorer.manager.FileOperation;
 import com.ixvoro.fileexplorer.util.DialogUtils;
@@ -58,6 +60,7 @@ public class FileBrowser implements FileOperation.OperationListener, ZipProcess.
     private final ArrayAdapter<FileInfo> adapter;
     private final FileIconManager iconManager = new FileIconManager();
     private final FileOperation fileOperation = new FileOperation(this);
+    private FileCategories.CategoryType category;
 
     public FileBrowser(Activity activity, ListView listView, LinearLayout pathBar, String rootPath, BrowseMode mode) {
         this.activity = activity;
@@ -121,8 +124,21 @@ public class FileBrowser implements FileOperation.OperationListener, ZipProcess.
         return true;
     }
 
+    /**
+     * Lists the media store's files of one kind instead of a folder.
+     */
+    public void showCategory(FileCategories.CategoryType type) {
+        category = type;
+        clearSelection();
+        refresh();
+    }
+
     public void refresh() {
         updatePathBar();
+        if (category != null) {
+            showFiles(new FileCategoryHelper(activity).getFiles(category));
+            return;
+        }
         if (cloud) {
             DropboxHelper.getInstance(activity).listDirectory(currentPath, new DropboxHelper.ListCallback() {
                 @Override

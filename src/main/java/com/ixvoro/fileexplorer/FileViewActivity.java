@@ -5,10 +5,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.ixvoro.fileexplorer.data.FileInfo;
 import com.ixvoro.fileexplorer.data.MoveEvent;
 import com.ouifd.wedgh.R;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 
 /**
  * The SD card tab of FileExplorerTabActivity: a browser over the external storage, which reloads
@@ -22,6 +25,19 @@ public class FileViewActivity {
                 (LinearLayout) root.findViewById(R.id.path_bar),
                 Environment.getExternalStorageDirectory().getAbsolutePath(), FileBrowser.BrowseMode.Normal);
         EventBus.getDefault().register(this);
+        activity.findViewById(R.id.secret).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ArrayList<FileInfo> files = new ArrayList<FileInfo>(browser.getSelectedFiles());
+                activity.requestSecretAccess(new Runnable() {
+                    @Override
+                    public void run() {
+                        browser.getFileOperation().moveFilesToSecret(activity, files);
+                        browser.navigateTo(browser.getCurrentPath());
+                    }
+                });
+            }
+        });
     }
 
     public FileBrowser getBrowser() {

@@ -3,6 +3,7 @@ package com.ixvoro.fileexplorer.manager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -73,6 +74,11 @@ public class RecentList {
         this.listView = view;
         this.listView.setAdapter(this.adapter);
         this.listView.setLongClickable(true);
+        this.listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+            public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+                menu.add(0, 100, 0, R.string.operation_remove).setOnMenuItemClickListener(contextMenuListener);
+            }
+        });
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RecentList.this.openItem(parent, view, position, id);

@@ -76,7 +76,7 @@ public class MediaScanner {
             // again.
             scanner.disconnect();
 			scanCompleted = true;
-            Log.d("MediaScanner", "ScanCompleted mUri:" + scannedUri.toString());
+            Log.d("MediaScanner", "ScanCompleted mUri:" + scannedUri);
 		}
 	}
 }
