@@ -1,14 +1,18 @@
 package com.ixvoro.fileexplorer;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvoro.fileexplorer.data.FileInfo;
+import com.ixvoro.fileexplorer.data.GroupInfo;
+import com.ixvoro.fileexplorer.manager.RecentList;
 import com.ixvoro.fileexplorer.manager.FavoriteDbHelper;
 import com.ixvoro.fileexplorer.util.FileUtils;
 import com.ouifd.wedgh.R;
@@ -16,6 +20,7 @@ import com.ouifd.wedgh.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,12 +96,35 @@ public class SdCardTest extends AppTestCase {
     }
 
 
-    /** Waits for FileOperation's background task, then runs what it posted to the UI thread. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
+    /** Waits for a background task, running what it posts to the UI thread, until done holds. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void more(int title) {
+        activity.findViewById(R.id.more).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView().findViewById(R.id.lvGroup);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((GroupInfo) menu.getAdapter().getItem(i)).getTitle() == title) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no menu item " + activity.getString(title));
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void type(String text) {
+        ((EditText) dialog().findViewById(R.id.edittext)).setText(text);
+        dialog().findViewById(R.id.btnok).performClick();
     }
 
     @Test
@@ -148,11 +177,115 @@ public class SdCardTest extends AppTestCase {
         }
         pickList.performItemClick(null, target, target);
         pick.findViewById(R.id.paste).performClick();
-        settle();
-        assertTrue(pick.isFinishing());
+        await(pick::isFinishing);
         assertEquals("alpha", read(new File(root, "target/a 1.txt")));
         assertEquals("old", read(new File(root, "target/a.txt")));
         assertEquals("bravo", read(new File(root, "target/b.txt")));
         assertTrue(new File(root, "docs/a.txt").exists());
+    }
+
+    @Test
+    public void openedFilesStartTheirViewerAndGoFirstInRecent() throws IOException {
+        write(new File(root, "docs/notes.qqq"), "?");
+        open("docs");
+        open("a.txt");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        open("notes.qqq");
+        assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        assertEquals(new File(root, "docs/notes.qqq").getPath(), RecentList.getInstance().getAdapter().getItem(0).path);
+        assertEquals(new File(root, "docs/a.txt").getPath(), RecentList.getInstance().getAdapter().getItem(1).path);
+    }
+
+    @Test
+    public void moveLeavesTheSourceAndTheListReloadsOnTheMoveEvent() throws Exception {
+        open("docs");
+        check("a.txt", "b.txt");
+        activity.findViewById(R.id.move).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("operation", 0));
+        OperationActivity pick = Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
+        ListView pickList = (ListView) pick.findViewById(R.id.file_list);
+        for (int i = 0; i < pickList.getAdapter().getCount(); i++) {
+            if (((FileInfo) pickList.getAdapter().getItem(i)).fileName.equals("target")) {
+                pickList.performItemClick(null, i, i);
+            }
+        }
+        pick.findViewById(R.id.paste).performClick();
+        await(pick::isFinishing);
+        await(() -> indexOf("a.txt") < 0 && indexOf("b.txt") < 0);
+        assertEquals("alpha", read(new File(root, "target/a.txt")));
+        assertEquals("bravo", read(new File(root, "target/b.txt")));
+        assertFalse(new File(root, "docs/a.txt").exists());
+    }
+
+    @Test
+    public void deleteAfterConfirmationDropsFilesFoldersAndFavorites() throws Exception {
+        FavoriteDbHelper.getInstance().addFavorite("sub", new File(root, "docs/sub").getPath());
+        open("docs");
+        check("a.txt", "sub");
+        activity.findViewById(R.id.delete).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        await(() -> indexOf("sub") < 0 && indexOf("a.txt") < 0);
+        assertFalse(new File(root, "docs/sub").exists());
+        assertFalse(new File(root, "docs/a.txt").exists());
+        assertTrue(new File(root, "docs/b.txt").exists());
+        assertFalse(FavoriteDbHelper.getInstance().isFavorite(new File(root, "docs/sub").getPath()));
+    }
+
+    @Test
+    public void renameAndCreateFolderTakeTypedNames() throws Exception {
+        open("docs");
+        check("a.txt");
+        more(R.string.rename);
+        assertEquals("a.txt", ((EditText) dialog().findViewById(R.id.edittext)).getText().toString());
+        type("z.txt");
+        assertEquals("alpha", read(new File(root, "docs/z.txt")));
+        assertTrue(indexOf("z.txt") >= 0);
+
+        check("b.txt");
+        more(R.string.operation_create_folder);
+        type("");
+        assertEquals(activity.getString(R.string.create_dir_empty), ShadowToast.getTextOfLatestToast());
+        type("made");
+        assertTrue(new File(root, "docs/made").isDirectory());
+    }
+
+    @Test
+    public void shareSendsOneOrSeveralFiles() {
+        open("docs");
+        check("a.txt");
+        more(R.string.sharefile);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        check("a.txt", "b.txt");
+        more(R.string.sharefile);
+        chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void addingAFolderToFavoritesStoresIt() {
+        open("docs");
+        check("sub");
+        more(R.string.category_favorite);
+        assertTrue(FavoriteDbHelper.getInstance().isFavorite(new File(root, "docs/sub").getPath()));
+    }
+
+    @Test
+    public void compressThenDecompressElsewhereGivesTheSameFiles() throws Exception {
+        open("docs");
+        check("a.txt", "b.txt");
+        more(R.string.compression);
+        File zip = new File(root, "docs/docs.zip");
+        await(() -> indexOf("docs.zip") >= 0);
+        Files.copy(zip.toPath(), new File(root, "target/docs.zip").toPath());
+        sdCard().navigateTo(new File(root, "target").getPath());
+        check("docs.zip");
+        more(R.string.decompression);
+        await(() -> indexOf("a.txt") >= 0);
+        assertEquals("alpha", read(new File(root, "target/a.txt")));
+        assertEquals("bravo", read(new File(root, "target/b.txt")));
     }
 }
