@@ -140,11 +140,8 @@ public class CloudTest extends AppTestCase {
         FileExplorerTabActivity main = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
         main.showTab(FileUtils.SDCARD_TAB);
         ListView files = (ListView) main.findViewById(R.id.file_list);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            String name = ((FileInfo) files.getAdapter().getItem(i)).fileName;
-            if (name.equals("one.txt") || name.equals("pack")) {
-                files.getAdapter().getView(i, null, files).findViewById(R.id.file_checkbox).performClick();
-            }
+        for (String name : new String[]{"one.txt", "pack"}) {
+            files.getAdapter().getView(SdCardTest.indexOf(files, name), null, files).findViewById(R.id.file_checkbox).performClick();
         }
         main.findViewById(R.id.upload).performClick();
         await(() -> new File(store.getRoot(), "pack/p.txt").exists() && !ShadowDialog.getLatestDialog().isShowing());

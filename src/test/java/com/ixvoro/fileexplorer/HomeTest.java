@@ -125,11 +125,7 @@ public class HomeTest extends AppTestCase {
         ListView files = (ListView) activity.findViewById(R.id.file_list);
         sdCard.navigateTo(root.getPath());
         for (String name : new String[]{"gone.txt", "a.txt", "b.txt", "a.txt"}) {
-            for (int i = 0; i < files.getAdapter().getCount(); i++) {
-                if (((FileInfo) files.getAdapter().getItem(i)).fileName.equals(name)) {
-                    click(files, i);
-                }
-            }
+            click(files, SdCardTest.indexOf(files, name));
         }
         RecentList.getInstance().addRecent(new File(root, "dir").getPath());
         activity.showTab(FileExplorerTabActivity.HOME_TAB);

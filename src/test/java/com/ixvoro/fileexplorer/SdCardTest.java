@@ -71,13 +71,17 @@ public class SdCardTest extends AppTestCase {
         return (FileViewActivity) activity.getTab(FileUtils.SDCARD_TAB);
     }
 
-    private int indexOf(String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FileInfo) list.getAdapter().getItem(i)).fileName.equals(name)) {
+    static int indexOf(ListView files, String name) {
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((FileInfo) files.getAdapter().getItem(i)).fileName.equals(name)) {
                 return i;
             }
         }
         return -1;
+    }
+
+    private int indexOf(String name) {
+        return indexOf(list, name);
     }
 
     private View row(String name) {
@@ -169,12 +173,7 @@ public class SdCardTest extends AppTestCase {
         OperationActivity pick = Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
         ListView pickList = (ListView) pick.findViewById(R.id.file_list);
         assertEquals(View.GONE, pickList.getAdapter().getView(0, null, pickList).findViewById(R.id.file_checkbox).getVisibility());
-        int target = -1;
-        for (int i = 0; i < pickList.getAdapter().getCount(); i++) {
-            if (((FileInfo) pickList.getAdapter().getItem(i)).fileName.equals("target")) {
-                target = i;
-            }
-        }
+        int target = indexOf(pickList, "target");
         pickList.performItemClick(null, target, target);
         pick.findViewById(R.id.paste).performClick();
         await(pick::isFinishing);
@@ -207,11 +206,8 @@ public class SdCardTest extends AppTestCase {
         assertEquals(2, intent.getIntExtra("operation", 0));
         OperationActivity pick = Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
         ListView pickList = (ListView) pick.findViewById(R.id.file_list);
-        for (int i = 0; i < pickList.getAdapter().getCount(); i++) {
-            if (((FileInfo) pickList.getAdapter().getItem(i)).fileName.equals("target")) {
-                pickList.performItemClick(null, i, i);
-            }
-        }
+        int target = indexOf(pickList, "target");
+        pickList.performItemClick(null, target, target);
         pick.findViewById(R.id.paste).performClick();
         await(pick::isFinishing);
         await(() -> indexOf("a.txt") < 0 && indexOf("b.txt") < 0);

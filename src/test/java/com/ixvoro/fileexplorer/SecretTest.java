@@ -99,11 +99,7 @@ public class SecretTest extends AppTestCase {
         ListView files = (ListView) activity.findViewById(R.id.file_list);
         ((FileViewActivity) activity.getTab(FileUtils.SDCARD_TAB)).navigateTo(root.getPath());
         for (String name : names) {
-            for (int i = 0; i < files.getAdapter().getCount(); i++) {
-                if (((FileInfo) files.getAdapter().getItem(i)).fileName.equals(name)) {
-                    files.getAdapter().getView(i, null, files).findViewById(R.id.file_checkbox).performClick();
-                }
-            }
+            files.getAdapter().getView(SdCardTest.indexOf(files, name), null, files).findViewById(R.id.file_checkbox).performClick();
         }
         activity.findViewById(R.id.secret).performClick();
         type(password);

@@ -435,6 +435,7 @@ public class FileOperation {
                 toFile = new File(newLoc);
                 index++;
             }
+            toFile.mkdirs();
             for (File child : fileToCopy.listFiles(this.fileFilter)) {
                 // Hidden children and children rejected by isNormalFile are not copied.
                 if (!child.isHidden() && FileUtils.isNormalFile(child.getAbsolutePath())) {
