@@ -42,7 +42,6 @@ import com.ixvoro.fileexplorer.util.Preferences;
 import com.talmetec.ChannelHelper;
 import com.ouifd.wedgh.R;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**

@@ -162,9 +162,9 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void favoritesListAndOpenFolders() {
+    public void favoritesListAndOpenFolders() throws Exception {
         new File(root, "fav1").mkdirs();
-        write2(new File(root, "fav2.txt"));
+        write(new File(root, "fav2.txt"), "x");
         FavoriteDbHelper.getInstance().addFavorite("fav1", new File(root, "fav1").getPath());
         long id = FavoriteDbHelper.getInstance().addFavorite("fav2.txt", new File(root, "fav2.txt").getPath());
         openCategory(CategoryType.Favorite);
@@ -176,14 +176,6 @@ public class HomeTest extends AppTestCase {
         assertTrue(activity.findViewById(R.id.sdcard_tab).isShown());
         assertEquals(new File(root, "fav1").getPath(),
                 ((FileViewActivity) activity.getTab(FileUtils.SDCARD_TAB)).getBrowser().getCurrentPath());
-    }
-
-    private static void write2(File file) {
-        try {
-            write(file, "x");
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static void install(String packageName) {

@@ -1,6 +1,5 @@
 package com.ixvoro.fileexplorer;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ixvoro.fileexplorer.data.ConfidentialItem;
-import com.ixvoro.fileexplorer.data.FileInfo;
 import com.ixvoro.fileexplorer.manager.FileInfoDatabase;
 import com.ixvoro.fileexplorer.manager.SecretFileManager;
 import com.ixvoro.fileexplorer.util.FileUtils;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
