@@ -66,7 +66,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
         this.remoteDir = remoteDir;
         this.files = files;
         this.callback = callback;
-        // onAbort and onClose only abort the current request, so the loop moves on to the next
+        // onOk and onDismiss only abort the current request, so the loop moves on to the next
         // item. onCancel also sets canceled, which stops the loop before the next top-level item.
         progressDialog = DialogUtils.showLoadingDialog(context, this.context.getString(R.string.cloud_dropbox_upload), 100, true, new DialogUtils.DialogButtonCallback() {
             @Override
