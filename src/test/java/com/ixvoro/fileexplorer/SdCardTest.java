@@ -161,21 +161,30 @@ public class SdCardTest extends AppTestCase {
         assertFalse(activity.getOperationBar().isShown());
     }
 
+    /**
+     * Clicks a bar button, then in the OperationActivity it starts picks "target" and pastes there.
+     * Returns the picker's list.
+     */
+    private ListView pasteIntoTarget(int button, int operation) throws InterruptedException {
+        activity.findViewById(button).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(operation, intent.getIntExtra("operation", 0));
+        OperationActivity pick = Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
+        ListView pickList = (ListView) pick.findViewById(R.id.file_list);
+        int target = indexOf(pickList, "target");
+        pickList.performItemClick(null, target, target);
+        pick.findViewById(R.id.paste).performClick();
+        await(pick::isFinishing);
+        return pickList;
+    }
+
     @Test
     public void copyThroughOperationActivityKeepsOriginalsAndPicksFreeNames() throws Exception {
         write(new File(root, "target/a.txt"), "old");
         open("docs");
         check("a.txt", "b.txt");
-        activity.findViewById(R.id.copy).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(1, intent.getIntExtra("operation", 0));
-        OperationActivity pick = Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
-        ListView pickList = (ListView) pick.findViewById(R.id.file_list);
+        ListView pickList = pasteIntoTarget(R.id.copy, 1);
         assertEquals(View.GONE, pickList.getAdapter().getView(0, null, pickList).findViewById(R.id.file_checkbox).getVisibility());
-        int target = indexOf(pickList, "target");
-        pickList.performItemClick(null, target, target);
-        pick.findViewById(R.id.paste).performClick();
-        await(pick::isFinishing);
         assertEquals("alpha", read(new File(root, "target/a 1.txt")));
         assertEquals("old", read(new File(root, "target/a.txt")));
         assertEquals("bravo", read(new File(root, "target/b.txt")));
@@ -200,15 +209,7 @@ public class SdCardTest extends AppTestCase {
     public void moveLeavesTheSourceAndTheListReloadsOnTheMoveEvent() throws Exception {
         open("docs");
         check("a.txt", "b.txt");
-        activity.findViewById(R.id.move).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(2, intent.getIntExtra("operation", 0));
-        OperationActivity pick = Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
-        ListView pickList = (ListView) pick.findViewById(R.id.file_list);
-        int target = indexOf(pickList, "target");
-        pickList.performItemClick(null, target, target);
-        pick.findViewById(R.id.paste).performClick();
-        await(pick::isFinishing);
+        pasteIntoTarget(R.id.move, 2);
         await(() -> indexOf("a.txt") < 0 && indexOf("b.txt") < 0);
         assertEquals("alpha", read(new File(root, "target/a.txt")));
         assertEquals("bravo", read(new File(root, "target/b.txt")));
