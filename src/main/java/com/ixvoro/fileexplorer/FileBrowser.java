@@ -298,7 +298,7 @@ public class FileBrowser implements FileOperation.OperationListener, ZipProcess.
                             DropboxHelper.getInstance(activity).deleteFiles(currentPath, list, new DropboxHelper.ResultCallback() {
                                 @Override
                                 public void onResult(boolean success) {
-                                    refresh();
+                                    refreshOnUiThread();
                                 }
                             });
                         } else {
@@ -351,7 +351,7 @@ public class FileBrowser implements FileOperation.OperationListener, ZipProcess.
                                     new DropboxHelper.EntryCallback() {
                                         @Override
                                         public void onResult(boolean success, FileInfo result) {
-                                            refresh();
+                                            refreshOnUiThread();
                                         }
                                     });
                             return;

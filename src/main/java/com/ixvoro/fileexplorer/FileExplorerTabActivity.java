@@ -401,10 +401,12 @@ public class FileExplorerTabActivity extends Activity implements FavoriteDbHelpe
     }
 
     /**
-     * Upload and secret show for local files, download for cloud files.
+     * Copy, move, upload and secret show for local files, download for cloud files.
      */
     public void showOperationBar(boolean inCloud) {
         operationBar.setVisibility(View.VISIBLE);
+        operationBar.findViewById(R.id.copy).setVisibility(inCloud ? View.GONE : View.VISIBLE);
+        operationBar.findViewById(R.id.move).setVisibility(inCloud ? View.GONE : View.VISIBLE);
         operationBar.findViewById(R.id.upload).setVisibility(inCloud ? View.GONE : View.VISIBLE);
         operationBar.findViewById(R.id.secret).setVisibility(inCloud ? View.GONE : View.VISIBLE);
         operationBar.findViewById(R.id.download).setVisibility(inCloud ? View.VISIBLE : View.GONE);

@@ -3,6 +3,7 @@ package com.ixvoro.fileexplorer;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ public class LoadingDialog extends Dialog {
         title = (TextView) findViewById(R.id.txttitle);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         cancelButton = findViewById(R.id.btncancle);
+        getWindow().setLayout(context.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setMode(int mode) {

@@ -8,10 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
- * Runs each test as a fresh process would: external storage mounted and the app's singletons,
- * which Robolectric keeps between tests, cleared.
+ * Runs each test as a fresh process would: external storage mounted and the app's singletons
+ * and the cloud listing cache, which Robolectric keeps between tests, cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -33,5 +34,8 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field cache = Class.forName("com.ixvoro.fileexplorer.cloud.dropbox.DropboxHelper").getDeclaredField("entryCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -119,17 +119,19 @@ public class CloudTest extends AppTestCase {
     public void createFolderAndDeleteReachTheStore() throws Exception {
         signIn();
         check("one.txt");
+        check("two.txt");
+        cloud.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
+        await(() -> !new File(store.getRoot(), "two.txt").exists() && names().size() == 1);
+        assertFalse(new File(store.getRoot(), "one.txt").exists());
+
+        check("folder");
         cloud.findViewById(R.id.more).performClick();
         ListView menu = (ListView) shadowOf(cloud.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
         menu.performItemClick(null, 3, 3);
         ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText("made");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
         await(() -> new File(store.getRoot(), "made").isDirectory() && names().contains("made"));
-
-        check("two.txt");
-        cloud.findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
-        await(() -> !new File(store.getRoot(), "two.txt").exists() && !names().contains("two.txt"));
     }
 
     @Test
@@ -145,6 +147,7 @@ public class CloudTest extends AppTestCase {
         }
         main.findViewById(R.id.upload).performClick();
         await(() -> new File(store.getRoot(), "pack/p.txt").exists() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("File successfully uploaded", ShadowToast.getTextOfLatestToast());
         assertEquals("packed", read(new File(store.getRoot(), "pack/p.txt")));
         assertEquals("local one", read(new File(store.getRoot(), "one(1).txt")));
         assertEquals("1111", read(new File(store.getRoot(), "one.txt")));

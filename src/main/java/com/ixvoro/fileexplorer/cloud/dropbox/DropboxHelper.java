@@ -168,7 +168,8 @@ public class DropboxHelper {
     }
 
     /**
-     * Returns null for a null entry; count is set only when the entry carries contents.
+     * Returns null for a null entry; count is set only when the entry carries contents, and a
+     * folder without them hides its count.
      */
     public static FileInfo toFileInfo(Entry entry) {
         FileInfo dbo = null;
@@ -184,6 +185,8 @@ public class DropboxHelper {
             if (entry.isDir) {
                 if (entry.contents != null)
                     dbo.count = entry.contents.size();
+                else
+                    dbo.hideCount = true;
             }
             if (entry.contents != null)
                 dbo.count = entry.contents.size();
@@ -307,13 +310,13 @@ public class DropboxHelper {
                 boolean success = false;
                 try {
                     // Fetches at most 1000 children with their contents; the listing is cached
-                    // under the path the server returns.
+                    // under the path asked for, the one the browser and deleteFiles use.
                     Entry entry = api.metadata(path, 1000, null, true, null);
                     // A missing entry or missing contents reports failure with an empty list.
                     if (entry == null || entry.contents == null)
                         success = false;
                     else {
-                        DropboxHelper.entryCache.put(entry.path, entry.contents);
+                        DropboxHelper.entryCache.put(path, entry.contents);
                         for (Entry sub : entry.contents) {
                             entries.add(sub);
                             FileInfo dfi = DropboxHelper.toFileInfo(sub);

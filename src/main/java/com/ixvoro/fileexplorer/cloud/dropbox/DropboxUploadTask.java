@@ -362,9 +362,9 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
     };
 
     /**
-     * A normal finish returns false, so showResult shows the last errorMessage, if any, instead of
-     * the success toast. Stopping on cancel returns true. The callback receives true whenever the
-     * loop completes, even if some files failed.
+     * A normal finish returns true, so showResult shows the success toast. Stopping on cancel
+     * returns false, so it shows the last errorMessage, if any. The callback receives true whenever
+     * the loop completes, even if some files failed.
      */
     protected Boolean uploadFiles(Void... values) {
         totalSize = calculateTotalSize();
@@ -376,7 +376,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
         handler.sendMessage(msg);
         for (FileInfo fileInfo : files) {
             if (canceled) {
-                return true;
+                return false;
             }
             if (fileInfo.isDir) {
                 uploadFolder(new File(fileInfo.filePath), remoteDir);
@@ -389,7 +389,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
         if (callback != null) {
             callback.onResult(true);
         }
-        return false;
+        return true;
     }
 
     @Override
