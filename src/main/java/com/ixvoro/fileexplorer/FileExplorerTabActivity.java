@@ -401,14 +401,15 @@ public class FileExplorerTabActivity extends Activity implements FavoriteDbHelpe
     }
 
     /**
-     * Copy, move, upload and secret show for local files, download for cloud files.
+     * Copy, move and upload show for local files, secret only for the SD card tab's, download for
+     * cloud files.
      */
     public void showOperationBar(boolean inCloud) {
         operationBar.setVisibility(View.VISIBLE);
         operationBar.findViewById(R.id.copy).setVisibility(inCloud ? View.GONE : View.VISIBLE);
         operationBar.findViewById(R.id.move).setVisibility(inCloud ? View.GONE : View.VISIBLE);
         operationBar.findViewById(R.id.upload).setVisibility(inCloud ? View.GONE : View.VISIBLE);
-        operationBar.findViewById(R.id.secret).setVisibility(inCloud ? View.GONE : View.VISIBLE);
+        operationBar.findViewById(R.id.secret).setVisibility(inCloud || currentTab != FileUtils.SDCARD_TAB ? View.GONE : View.VISIBLE);
         operationBar.findViewById(R.id.download).setVisibility(inCloud ? View.VISIBLE : View.GONE);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ixvoro.fileexplorer.data.FileInfo;
 import com.ixvoro.fileexplorer.manager.FileOperation;
@@ -43,6 +44,11 @@ public class OperationActivity extends Activity implements FileOperation.Operati
             @Override
             public void onClick(View v) {
                 String target = browser.getCurrentPath();
+                fileOperation.setFiles(files);
+                if (!fileOperation.isNotExcluded(target)) {
+                    Toast.makeText(OperationActivity.this, R.string.operation_paste_into_itself, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 progressDialog = DialogUtils.showProgressDialog(OperationActivity.this, getString(R.string.operation_pasting), -1, false, null);
                 if (operation == 2) {
                     fileOperation.beginOperation(files);

@@ -150,7 +150,15 @@ public class HomeTest extends AppTestCase {
 
         a.delete();
         activity = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
-        assertEquals(Arrays.asList("dir", "b.txt"), recentNames((ListView) activity.findViewById(R.id.recent_list)));
+        assertEquals(Arrays.asList("dir"), recentNames((ListView) activity.findViewById(R.id.recent_list)));
+
+        for (int i = 1; i <= 51; i++) {
+            RecentList.getInstance().addRecent(new File(root, "n" + i).getPath());
+        }
+        List<String> kept = recentNames(recent);
+        assertEquals(50, kept.size());
+        assertEquals("n51", kept.get(0));
+        assertEquals("n2", kept.get(49));
     }
 
     private static List<String> recentNames(ListView recent) {

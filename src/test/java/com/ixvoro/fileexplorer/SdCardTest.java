@@ -192,6 +192,19 @@ public class SdCardTest extends AppTestCase {
     }
 
     @Test
+    public void pasteIntoTheCopiedFolderItselfIsRefused() {
+        check("docs");
+        activity.findViewById(R.id.copy).performClick();
+        OperationActivity pick = Robolectric.buildActivity(OperationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView pickList = (ListView) pick.findViewById(R.id.file_list);
+        pickList.performItemClick(null, indexOf(pickList, "docs"), 0);
+        pick.findViewById(R.id.paste).performClick();
+        assertEquals(pick.getString(R.string.operation_paste_into_itself), ShadowToast.getTextOfLatestToast());
+        assertFalse(pick.isFinishing());
+        assertFalse(new File(root, "docs/docs").exists());
+    }
+
+    @Test
     public void openedFilesStartTheirViewerAndGoFirstInRecent() throws IOException {
         write(new File(root, "docs/notes.qqq"), "?");
         open("docs");

@@ -156,6 +156,12 @@ public class SecretTest extends AppTestCase {
         secretList().performItemClick(null, box, box);
         pathBar.getChildAt(0).performClick();
         assertEquals(3, shownNames().size());
+
+        write(new File(root, "box/four.txt"), "4");
+        moveToSecret("pw", "box");
+        openSecretMenu();
+        type("pw");
+        assertEquals(Arrays.asList("box", "box", "one.txt", "two.txt"), shownNames());
     }
 
     @Test
@@ -163,8 +169,9 @@ public class SecretTest extends AppTestCase {
         write(new File(root, "one.txt"), "first");
         write(new File(root, "two.txt"), "second");
         write(new File(root, "three.txt"), "third");
+        write(new File(root, "memo"), "note");
         setPassword();
-        moveToSecret("pw", "one.txt", "two.txt", "three.txt");
+        moveToSecret("pw", "one.txt", "two.txt", "memo", "three.txt");
         openSecretMenu();
         type("pw");
 
@@ -180,6 +187,9 @@ public class SecretTest extends AppTestCase {
         assertEquals("second", read(new File(root, "two_1.txt")));
         assertEquals("taken", read(new File(root, "two.txt")));
         assertEquals(-1, indexOf("two.txt"));
+        write(new File(root, "memo"), "taken");
+        contextMenu(indexOf("memo"), 0);
+        assertEquals("note", read(new File(root, "memo_1")));
 
         ConfidentialItem three = (ConfidentialItem) secretList().getAdapter().getItem(indexOf("three.txt"));
         contextMenu(indexOf("three.txt"), 1);

@@ -377,8 +377,8 @@ public class AppDataManager
     
     /**
      * Rows are keyed by position in the list (0 to size-1), not by each FileEntry's own id. Rows
-     * at higher ids are left as they were. For example, saving 3 files after 5 were saved updates
-     * ids 0 to 2 and keeps ids 3 and 4.
+     * at higher ids are dropped. For example, saving 3 files after 5 were saved updates ids 0 to 2
+     * and deletes ids 3 and 4.
      */
     public boolean saveRecentFiles(Context context, ArrayList<FileEntry> recentFiles)
 	{
@@ -428,6 +428,7 @@ public class AppDataManager
 				}
 				
 			}
+			database.delete("RecentFiles", "id>=?", new String[] { String.valueOf(recentFiles.size()) });
 		}
 		
 		return false;

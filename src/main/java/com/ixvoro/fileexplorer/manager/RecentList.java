@@ -68,6 +68,7 @@ public class RecentList {
         this.items.remove(index);
         this.adapter.notifyDataSetChanged();
         this.listener.onRecentChanged();
+        save();
     }
 
     private void bindListView(ListView view) {
@@ -131,12 +132,10 @@ public class RecentList {
 
     /**
      * An existing entry with the same path is removed first, so each path appears only once. The
-     * new entry then goes to the front, listeners are told, and the list is saved.
+     * new entry then goes to the front, the oldest past 50 is dropped, listeners are told, and the
+     * list is saved.
      */
     public void addRecent(String path) {
-        if (this.items.size() > 50) {
-            this.items.remove(49);
-        }
         int i = 0;
         while (i < this.items.size()) {
             FileEntry entry = (FileEntry) this.items.get(i);
@@ -149,6 +148,9 @@ public class RecentList {
         }
         FileEntry itemEntry = new FileEntry(0L, FileUtils.getNameFromPath(path), path);
         this.items.add(0, itemEntry);
+        if (this.items.size() > 50) {
+            this.items.remove(50);
+        }
         this.adapter.notifyDataSetChanged();
         this.listener.onRecentChanged();
         save();

@@ -342,7 +342,7 @@ public class SecretFileManager {
     }
 
     public String moveIntoSecret(String path, String filename, String subDir) {
-        String result = FileUtils.getNameFromPath(path);
+        String result = filename;
 
         try {
             result = encryptText(result);
@@ -510,7 +510,7 @@ public class SecretFileManager {
                 if (!ext.equals(""))
                     suffix = "." + ext;
 
-                String pathWithoutExt = "";
+                String pathWithoutExt = originalName;
                 if (dotIndex != -1) {
                     pathWithoutExt = originalName.substring(0, dotIndex);
                 }
