@@ -54,7 +54,6 @@ public class OperationActivity extends Activity implements FileOperation.Operati
                     fileOperation.beginOperation(files);
                     fileOperation.moveFiles(target, OperationActivity.this);
                 } else {
-                    fileOperation.setFiles(files);
                     fileOperation.copyFiles(OperationActivity.this, target);
                 }
             }
