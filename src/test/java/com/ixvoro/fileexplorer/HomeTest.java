@@ -155,10 +155,20 @@ public class HomeTest extends AppTestCase {
         for (int i = 1; i <= 51; i++) {
             RecentList.getInstance().addRecent(new File(root, "n" + i).getPath());
         }
-        List<String> kept = recentNames(recent);
+        List<String> kept = recentNames((ListView) activity.findViewById(R.id.recent_list));
         assertEquals(50, kept.size());
         assertEquals("n51", kept.get(0));
         assertEquals("n2", kept.get(49));
+    }
+
+    @Test
+    public void recreatedActivityAddsOpenedFilesToItsOwnRecentList() throws Exception {
+        write(new File(root, "notes.txt"), "n");
+        activity = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().recreate().get();
+        ((FileViewActivity) activity.getTab(FileUtils.SDCARD_TAB)).navigateTo(root.getPath());
+        ListView files = (ListView) activity.findViewById(R.id.file_list);
+        click(files, SdCardTest.indexOf(files, "notes.txt"));
+        assertEquals(Arrays.asList("notes.txt"), recentNames((ListView) activity.findViewById(R.id.recent_list)));
     }
 
     private static List<String> recentNames(ListView recent) {

@@ -88,12 +88,10 @@ public class RecentList {
     }
 
     /**
-     * The first registration wins. Later calls are ignored while an instance is set.
+     * The latest registration wins and replaces any earlier instance.
      */
     public static void setInstance(RecentList mInstance) {
-        if (instance == null) {
-            instance = mInstance;
-        }
+        instance = mInstance;
     }
 
     public static RecentList getInstance() {
