@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import static com.ixvoro.fileexplorer.SdCardTest.await;
@@ -132,6 +135,15 @@ public class CloudTest extends AppTestCase {
         ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText("made");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
         await(() -> new File(store.getRoot(), "made").isDirectory() && names().contains("made"));
+
+        // A folder whose listing was never cached.
+        FileInfo inner = new FileInfo();
+        inner.filePath = "/folder/inner.txt";
+        List<Boolean> results = new CopyOnWriteArrayList<Boolean>();
+        DropboxHelper.getInstance(cloud).deleteFiles("/folder", Arrays.asList(inner), results::add);
+        await(() -> results.size() == 1);
+        assertTrue(results.get(0));
+        assertFalse(new File(store.getRoot(), "folder/inner.txt").exists());
     }
 
     @Test
@@ -151,6 +163,15 @@ public class CloudTest extends AppTestCase {
         assertEquals("packed", read(new File(store.getRoot(), "pack/p.txt")));
         assertEquals("local one", read(new File(store.getRoot(), "one(1).txt")));
         assertEquals("1111", read(new File(store.getRoot(), "one.txt")));
+
+        // A file gone from the SD card before the upload fails it.
+        write(new File(root, "gone.txt"), "gone");
+        ((FileViewActivity) main.getTab(FileUtils.SDCARD_TAB)).navigateTo(root.getPath());
+        files.getAdapter().getView(SdCardTest.indexOf(files, "gone.txt"), null, files).findViewById(R.id.file_checkbox).performClick();
+        new File(root, "gone.txt").delete();
+        main.findViewById(R.id.upload).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("gone.txt"));
     }
 
     @Test
@@ -164,11 +185,27 @@ public class CloudTest extends AppTestCase {
         assertEquals("inner", read(new File(root, "Dropbox/folder/inner.txt")));
         assertEquals("1111", read(new File(root, "Dropbox/one(1).txt")));
         assertEquals("local", read(new File(root, "Dropbox/one.txt")));
+
+        List<String> saved = new CopyOnWriteArrayList<String>();
+        FileInfo one = (FileInfo) list().getAdapter().getItem(names().indexOf("one.txt"));
+        DropboxHelper.getInstance(cloud).startDownload(cloud, Arrays.asList(one), new File(root, "Dropbox").getPath(), (ok, path) -> saved.add(path));
+        await(() -> saved.size() == 1);
+        assertEquals("1111", read(new File(saved.get(0))));
     }
 
     @Test
     public void downloadOfAGonePathShowsItsErrorAndCancelStopsIt() throws Exception {
         signIn();
+        list().performItemClick(null, 0, 0);
+        await(() -> names().equals(Arrays.asList("inner.txt")));
+        cloud.onBackPressed();
+        await(() -> names().size() == 3);
+        new File(store.getRoot(), "folder/inner.txt").delete();
+        check("folder");
+        cloud.findViewById(R.id.download).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("inner.txt"));
+
         check("two.txt");
         new File(store.getRoot(), "two.txt").delete();
         cloud.findViewById(R.id.download).performClick();
@@ -184,5 +221,13 @@ public class CloudTest extends AppTestCase {
         Executors.newSingleThreadExecutor().execute(held.get(0));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new File(root, "Dropbox/one.txt").exists());
+
+        // A cancel once the file is finished, while the dialog still shows, keeps it.
+        check("one.txt");
+        cloud.findViewById(R.id.download).performClick();
+        held.get(1).run();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncancle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1111", read(new File(root, "Dropbox/one.txt")));
     }
 }

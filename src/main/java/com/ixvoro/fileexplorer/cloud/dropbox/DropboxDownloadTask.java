@@ -45,7 +45,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
     private Long downloadedBytes;
     private long totalBytes;
     private List<DropboxAPI.Entry> entries;
-    private boolean canceled;
+    private volatile boolean canceled;
     private boolean failed;
     private String currentFilePath;
     private String errorMessage;
@@ -77,8 +77,8 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
     /**
      * Runs on the background thread. Each folder is first walked by collectFiles, which fills
      * entryCache and totalBytes, and then downloaded. Each single file fetches its own metadata.
-     * Returns true only when the loop completes; it returns false on cancel or on a caught Dropbox
-     * exception.
+     * Returns true only when the loop completes with no failure; it returns false on cancel, on a
+     * failed file or on a caught Dropbox exception.
      */
     protected Boolean downloadFiles(Void... values) {
         try {
@@ -113,8 +113,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
                     DropboxAPI.Entry entry = dropboxApi.metadata(fileInfo.filePath, 1000,
                             null, true, null);
                     totalBytes += entry.bytes;
-                    downloadFile(entry, destinationDir + "/");
-                    String path = destinationDir + entry.fileName();
+                    String path = downloadFile(entry, destinationDir + "/");
                     if (callback != null && !canceled && !failed) {
                         // If the success callback throws, the same callback is invoked again with
                         // false for that path.
@@ -129,7 +128,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
                     }
                 }
             }
-            return true;
+            return !failed;
         } catch (DropboxUnlinkedException e) {
             failed = true;
         } catch (DropboxPartialFileException e) {
@@ -190,16 +189,18 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
                 @Override
                 public void onCancel() {
                     // Closes the stream so the file in progress receives no further writes,
-                    // deletes that partial file, and then marks the task canceled. The toast
-                    // appears only on the first cancel.
+                    // deletes that partial file, and then marks the task canceled. A finished
+                    // file is no longer current, so it stays. The toast appears only on the first
+                    // cancel.
                     try {
                         if (!canceled) {
                             Toast.makeText(DropboxDownloadTask.this.context, DropboxDownloadTask.this.context.getString(R.string.cloud_dropbox_download_cancel), Toast.LENGTH_SHORT).show();
                         }
+                        String partialPath = currentFilePath;
                         if (outputStream != null) {
                             outputStream.close();
-                            if (currentFilePath != null) {
-                                File currentFile = new File(currentFilePath);
+                            if (partialPath != null) {
+                                File currentFile = new File(partialPath);
                                 if (currentFile.exists()) {
                                     currentFile.delete();
                                 }
@@ -347,11 +348,11 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
     }
 
     /**
-     * Writes to a local name made unique by uniqueFileName. currentFilePath and outputStream are
-     * published so the dialog's cancel can close and delete the file. Errors are logged and not
-     * rethrown.
+     * Writes to a local name made unique by uniqueFileName and returns that path. currentFilePath
+     * and outputStream are published so the dialog's cancel can close and delete the file until
+     * it is finished. Errors set failed and errorMessage and are not rethrown.
      */
-    private void downloadFile(DropboxAPI.Entry entry, String folder)
+    private String downloadFile(DropboxAPI.Entry entry, String folder)
             throws DropboxPartialFileException {
         String fileName = entry.fileName();
         String path = folder + uniqueFileName(folder, fileName, 0);
@@ -369,12 +370,28 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
             // Counts only completed files, so the progress shown equals completed bytes plus the
             // current file's bytes.
             downloadedBytes += entry.bytes;
+        } catch (DropboxPartialFileException e) {
+            // Stopped by a cancel, which shows its own toast.
+            failed = true;
         } catch (FileNotFoundException | DropboxException e) {
             Log.e(logTag, e.toString());
             e.printStackTrace();
+            failed = true;
+            errorMessage = e.getMessage();
         } catch (Exception e) {
             Log.e(logTag, e.toString());
+            failed = true;
+        } finally {
+            currentFilePath = null;
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        return path;
     }
 
     private void showToast(String msg) {

@@ -340,6 +340,10 @@ public class DropboxHelper {
                 public void run() {
                     try {
                         List<Entry> list = DropboxHelper.getCachedEntries(path);
+                        // A folder never listed under this path has no cached entries to drop.
+                        if (list == null) {
+                            list = new ArrayList<Entry>();
+                        }
                         List<Entry> delete = new ArrayList<Entry>();
                         for (int i = 0; i < files.size(); i++) {
                             String tmp = files.get(i).filePath;

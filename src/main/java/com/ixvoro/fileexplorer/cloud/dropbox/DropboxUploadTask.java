@@ -28,6 +28,7 @@ import com.ouifd.wedgh.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
     private long uploadedBytes;
     DropboxHelper.ResultCallback callback;
     private List<FileInfo> files;
-    private boolean canceled;
+    private volatile boolean canceled;
     private final LoadingDialog progressDialog;
     private String currentFileName;
 
@@ -111,8 +112,8 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
      * Sums local sizes on disk, recursing into folders, to serve as the denominator for percent
      * progress.
      */
-    private int calculateTotalSize() {
-        int totalSize = 0;
+    private long calculateTotalSize() {
+        long totalSize = 0;
         for (FileInfo fileInfo : this.files) {
             if (fileInfo.isDir) {
                 File folder = new File(fileInfo.filePath);
@@ -121,21 +122,22 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
                 File file;
                 if (fileInfo.filePath != null && !fileInfo.filePath.isEmpty()) {
                     file = new File(fileInfo.filePath);
-                    totalSize = (int) (totalSize + file.length());
+                    totalSize = totalSize + file.length();
                 }
             }
         }
         return totalSize;
     }
 
-    private int calculateFolderSize(File folder) {
-        int total = 0;
+    private long calculateFolderSize(File folder) {
+        long total = 0;
         if (folder.isDirectory()) {
             File[] children = folder.listFiles();
-            for (int i = 0; i < children.length; i++) {
+            // An unreadable folder lists null and adds nothing.
+            for (int i = 0; children != null && i < children.length; i++) {
                 File child = children[i];
                 if (child != null && !child.isDirectory()) {
-                    total = (int) (total + child.length());
+                    total = total + child.length();
                 } else if (child != null) {
                     total += calculateFolderSize(child);
                 }
@@ -214,7 +216,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
             String path = parent + "/" + folder.getName();
             createRemoteFolder(parent, path);
             File[] children = folder.listFiles();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 File child = children[i];
                 if (child != null && !child.isDirectory()) {
 
@@ -249,12 +251,14 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
 
     /**
      * The remote name is made unique against the listing, so the overwrite request replaces a file
-     * only if the listing is out of date. uploadRequest is kept so the dialog can abort it.
+     * only if the listing is out of date. uploadRequest is kept so the dialog can abort it. The
+     * local file is closed afterwards, whatever the result.
      */
     private boolean uploadFile(File file, String dir) {
         boolean result;
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             String path = dir + "/" + uniqueRemoteName(dir, file.getName(), 0);
             uploadRequest = dropboxApi.putFileOverwriteRequest(path,
                     inputStream, file.length(), new ProgressListener() {
@@ -321,7 +325,16 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
             errorMessage = "Unknown error.  Try again.";
             result = false;
         } catch (FileNotFoundException e) {
+            errorMessage = e.getMessage();
             result = false;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -362,9 +375,9 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
     };
 
     /**
-     * A normal finish returns true, so showResult shows the success toast. Stopping on cancel
-     * returns false, so it shows the last errorMessage, if any. The callback receives true whenever
-     * the loop completes, even if some files failed.
+     * A finish with every file uploaded returns true, so showResult shows the success toast. A
+     * cancel, or a file that failed, returns false, so it shows the last errorMessage, if any. The
+     * callback receives true whenever the loop completes, even if some files failed.
      */
     protected Boolean uploadFiles(Void... values) {
         totalSize = calculateTotalSize();
@@ -389,7 +402,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
         if (callback != null) {
             callback.onResult(true);
         }
-        return true;
+        return !canceled && errorMessage == null;
     }
 
     @Override
