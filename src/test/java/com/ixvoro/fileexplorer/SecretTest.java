@@ -170,8 +170,9 @@ public class SecretTest extends AppTestCase {
         write(new File(root, "two.txt"), "second");
         write(new File(root, "three.txt"), "third");
         write(new File(root, "memo"), "note");
+        write(new File(root, "box/inner.txt"), "inside");
         setPassword();
-        moveToSecret("pw", "one.txt", "two.txt", "memo", "three.txt");
+        moveToSecret("pw", "one.txt", "two.txt", "memo", "box", "three.txt");
         openSecretMenu();
         type("pw");
 
@@ -190,6 +191,14 @@ public class SecretTest extends AppTestCase {
         write(new File(root, "memo"), "taken");
         contextMenu(indexOf("memo"), 0);
         assertEquals("note", read(new File(root, "memo_1")));
+        // A folder that can't be restored, since a file now has its name, stays secret.
+        write(new File(root, "box"), "in the way");
+        contextMenu(indexOf("box"), 0);
+        assertNotEquals(-1, indexOf("box"));
+        new File(root, "box").delete();
+        contextMenu(indexOf("box"), 0);
+        assertEquals("inside", read(new File(root, "box/inner.txt")));
+        assertEquals(-1, indexOf("box"));
 
         ConfidentialItem three = (ConfidentialItem) secretList().getAdapter().getItem(indexOf("three.txt"));
         contextMenu(indexOf("three.txt"), 1);

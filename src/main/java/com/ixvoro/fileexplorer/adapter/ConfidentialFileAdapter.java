@@ -73,8 +73,8 @@ public class ConfidentialFileAdapter extends ArrayAdapter<ConfidentialItem> {
             frame.setVisibility(View.GONE);
             icon.setImageResource(R.drawable.folder);
         } else {
-            // The file icon is chosen from the extension of displayName, not of info.fileName.
-            icon.setImageResource(FileIconManager.getIconResource(FileUtils.getExtension(confidentialItem.displayName)));
+            // The file icon is chosen from the extension of the name shown.
+            icon.setImageResource(FileIconManager.getIconResource(FileUtils.getExtension(display)));
         }
         return convertView;
     }

@@ -9,8 +9,9 @@ public class ConfidentialDatabase extends SQLiteOpenHelper {
     private static ConfidentialDatabase instance;
     private boolean created;
 
-    protected ConfidentialDatabase() {
-        super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+    protected ConfidentialDatabase(Context context) {
+        super(context, "confidential", null, 1);
+        instance = this;
     }
 
     public static ConfidentialDatabase getInstance() {

@@ -146,15 +146,18 @@ public class ConfidentialList implements ConfidentialDatabase.OnChangeListener {
             return;
         }
         ConfidentialItem item = items.get(position);
-        items.remove(position);
-        // restoreFile runs before the secret copy is removed. Any exception from it is swallowed
-        // and deletion goes ahead.
+        // restoreFile runs before the secret copy is removed. When it fails or throws, the secret
+        // copy and its row stay.
         if (needUnsecret) {
             try {
-                SecretFileManager.getInstance().restoreFile(item.info.filePath);
+                if ("".equals(SecretFileManager.getInstance().restoreFile(item.info.filePath))) {
+                    return;
+                }
             } catch (Exception ex) {
+                return;
             }
         }
+        items.remove(position);
         deleteRecursive(item.info.filePath);
         deleteRecursive(item.info.filePath + ".info");
         adapter.notifyDataSetChanged();

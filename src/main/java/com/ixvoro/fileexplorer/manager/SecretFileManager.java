@@ -225,6 +225,9 @@ public class SecretFileManager {
             return null;
     }
 
+    /**
+     * Returns null when the content could not be written whole.
+     */
     public File writeFile(byte[] content, String filePath) {
         File targetFile = null;
 
@@ -236,12 +239,14 @@ public class SecretFileManager {
             os.write(content);
         } catch (Exception e) {
             e.printStackTrace();
+            targetFile = null;
         } finally {
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    targetFile = null;
                 }
             }
         }
@@ -465,6 +470,9 @@ public class SecretFileManager {
             listener.onChanged();
     }
 
+    /**
+     * Returns "" when the file, or any file of a folder, could not be restored, and null otherwise.
+     */
     public String restoreFile(String path) {
         File file = new File(path);
         String originalName = null;
@@ -479,8 +487,8 @@ public class SecretFileManager {
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles(infoFilter);
             for (File f : listFiles) {
-                if (FileUtils.isNormalFile(f.getAbsolutePath()))
-                    restoreFile(f.getPath());
+                if (FileUtils.isNormalFile(f.getAbsolutePath()) && "".equals(restoreFile(f.getPath())))
+                    return "";
             }
 
             File targetDir = new File(originalName);
@@ -495,9 +503,15 @@ public class SecretFileManager {
             String parentDir = originalName.substring(0, originalName.lastIndexOf("/"));
             String srcName = path;
             String targetName = FileUtils.copyFile(srcName, parentDir);
+            if (targetName == null) {
+                return "";
+            }
 
             File f = new File(targetName);
-            decryptFile(f);
+            if (decryptFile(f) == null) {
+                f.delete();
+                return "";
+            }
 
             // In case, decrypted file path is already exist in file system,
             // It should make a duplicated name rather than overwriting
@@ -522,9 +536,12 @@ public class SecretFileManager {
                     fileExist = targetFile.exists();
                 } while (fileExist == true);
             }
-            f.renameTo(targetFile);
+            if (!f.renameTo(targetFile)) {
+                f.delete();
+                return "";
+            }
 
-            Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + originalName));
+            Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + targetFile.getPath()));
             context.sendBroadcast(scanFileIntent);
         }
 
