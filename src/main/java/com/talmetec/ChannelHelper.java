@@ -38,10 +38,11 @@ public class ChannelHelper {
     public static String readChannelId(Context context) {
         String channelId = "UMENG_NULL";
         String channelXml = "NdChannelId.xml";
+        InputStream inputStream = null;
 
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(channelXml);
+            inputStream = assetManager.open(channelXml);
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -50,10 +51,17 @@ public class ChannelHelper {
             // Takes the text of the first child of the first "chl" element; if there is no such
             // element or child, the exception is caught and the default is returned.
             channelId = launcherNodes.item(0).getFirstChild().getNodeValue();
-            // Reached only when parsing succeeds; an exception thrown after open skips this close.
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed whether or not parsing succeeds.
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return channelId;
     }

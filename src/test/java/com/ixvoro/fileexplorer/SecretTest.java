@@ -162,6 +162,14 @@ public class SecretTest extends AppTestCase {
         openSecretMenu();
         type("pw");
         assertEquals(Arrays.asList("box", "box", "one.txt", "two.txt"), shownNames());
+
+        // A folder whose secret name is too long to be made stays where it was, with its file.
+        activity.onBackPressed();
+        String longName = "n".repeat(240);
+        write(new File(root, longName + "/kept.txt"), "kept");
+        write(new File(root, "last.txt"), "last");
+        moveToSecret("pw", longName, "last.txt");
+        assertEquals("kept", read(new File(root, longName + "/kept.txt")));
     }
 
     @Test

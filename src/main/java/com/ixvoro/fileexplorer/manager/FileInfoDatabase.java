@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class FileInfoDatabase {
-	private static FileInfoDatabase instance = null;
+	private static volatile FileInfoDatabase instance = null;
 	private SQLiteDatabase readDb = null;
 	private SQLiteDatabase writeDb = null;
 	

@@ -25,7 +25,8 @@ import java.util.Iterator;
 /**
  * Holds a pending batch of FileInfo entries (the clipboard for copy and move, or the batch for
  * delete and secret moves) and runs operations on it in the background. The list itself is the
- * lock shared by background tasks and by replaceFiles, containsFile and clearFiles.
+ * lock shared by background tasks and by replaceFiles, containsFile, isNotExcluded and
+ * clearFiles.
  */
 public class FileOperation {
     private ArrayList<FileInfo> files = new ArrayList();
@@ -123,8 +124,10 @@ public class FileOperation {
                         // rootPath must be set before the recursive call, because moveFileToSecret
                         // derives a directory's relative name from it.
                         FileOperation.this.rootPath = FileUtils.getParentPath(e.filePath);
-                        FileOperation.this.moveFileToSecret(context, e, "");
-                        FileOperation.this.deleteFile(e, context);
+                        // The original is deleted only when all of it reached the secret area.
+                        if (FileOperation.this.moveFileToSecret(context, e, "")) {
+                            FileOperation.this.deleteFile(e, context);
+                        }
                     } catch (SecurityException e2) {
                         Log.e("FileOperation", "Fail to MoveToSecret file," + e2.toString());
                     }
@@ -217,10 +220,11 @@ public class FileOperation {
         boolean isFile = fileToRename.isFile();
         try {
             bRet = fileToRename.renameTo(new File(newName));
-            f.filePath = newName;
             if (bRet) {
+                f.filePath = newName;
+                // A file's old path is scanned too, so its media entry goes away.
                 if (isFile) {
-                    this.listener.scanPath(f.filePath);
+                    this.listener.scanPath(fileToRename.getPath());
                 }
                 this.listener.scanPath(newName);
             }
@@ -234,14 +238,16 @@ public class FileOperation {
      * False when path lies inside any queued directory. Plain file entries never exclude a path.
      */
     public boolean isNotExcluded(String path) {
-        Iterator it = this.files.iterator();
-        while (it.hasNext()) {
-            FileInfo e = (FileInfo) it.next();
-            if (e.isDir && FileUtils.containsPath(e.filePath, path)) {
-                return false;
+        synchronized (this.files) {
+            Iterator it = this.files.iterator();
+            while (it.hasNext()) {
+                FileInfo e = (FileInfo) it.next();
+                if (e.isDir && FileUtils.containsPath(e.filePath, path)) {
+                    return false;
+                }
             }
+            return true;
         }
-        return true;
     }
 
     /**
@@ -339,8 +345,8 @@ public class FileOperation {
 
     /**
      * Requires rootPath to be the parent of the top-level entry. Returns false when no secret
-     * directory exists. Files go to tryEncryptFile with the destination path relative to the
-     * secret area.
+     * directory exists or when a file, or any file of a directory, fails to move. Files go to
+     * tryEncryptFile with the destination path relative to the secret area.
      */
     private boolean moveFileToSecret(Context context, FileInfo f, String parentDestDir) {
         boolean bRet = false;
@@ -363,20 +369,19 @@ public class FileOperation {
                         dir = new File(dirName);
                         index++;
                     }
-                    dir.mkdir();
+                    bRet = dir.mkdir();
                     // Children go under the directory name actually chosen, including any "__n"
                     // suffix.
                     parentDestDir = FileUtils.makePath(parentDestDir, dir.getName());
                     for (File child : fromFile.listFiles(this.fileFilter)) {
                         // Hidden children and children rejected by isNormalFile are skipped.
                         if (!child.isHidden() && FileUtils.isNormalFile(child.getAbsolutePath())) {
-                            moveFileToSecret(context, FileUtils.getFileInfo(child, this.fileFilter, Preferences.getInstance().isShowHiddenFiles()), parentDestDir);
+                            bRet = moveFileToSecret(context, FileUtils.getFileInfo(child, this.fileFilter, Preferences.getInstance().isShowHiddenFiles()), parentDestDir) && bRet;
                         }
                     }
                 } else {
-                    sMan.tryEncryptFile(f.filePath, parentDestDir);
+                    bRet = sMan.tryEncryptFile(f.filePath, parentDestDir);
                 }
-                bRet = true;
             } catch (SecurityException e) {
                 Log.e("FileOperation", "Fail to MoveFilesToSecret," + e.toString());
             }

@@ -15,9 +15,9 @@ public class MediaScanner {
 	private ScanListener client = null;
 	private String filePath = null;
 	private String mimeType = null;
-	private Uri scannedUri = null;
+	private volatile Uri scannedUri = null;
 	private int timeoutMs = 5000;
-	private boolean scanCompleted = false;
+	private volatile boolean scanCompleted = false;
 
 	private MediaScanner(Context context) {
 		if (client == null) {
