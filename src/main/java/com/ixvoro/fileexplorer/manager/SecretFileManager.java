@@ -518,8 +518,9 @@ public class SecretFileManager {
             File targetFile = new File(originalName);
             if (targetFile.exists()) {
                 int index = 1;
-                int dotIndex = originalName.lastIndexOf('.');
-                String ext = FileUtils.getExtension(originalName);
+                // The extension is the file name's own, not a dot in a folder of its path.
+                String ext = FileUtils.getExtension(FileUtils.getNameFromPath(originalName));
+                int dotIndex = ext.equals("") ? -1 : originalName.lastIndexOf('.');
                 String suffix = "";
                 if (!ext.equals(""))
                     suffix = "." + ext;
