@@ -304,7 +304,7 @@ public class FileBrowser implements FileOperation.OperationListener, ZipProcess.
                         } else {
                             fileOperation.deleteFiles(activity, list, new FileOperation.OperationCallback() {
                                 @Override
-                                public void onResult(boolean z) {
+                                public void onResult(boolean succeed) {
                                     refreshOnUiThread();
                                 }
                             });
@@ -455,7 +455,7 @@ public class FileBrowser implements FileOperation.OperationListener, ZipProcess.
     }
 
     @Override
-    public void onOperationDone(int i, boolean z) {
+    public void onOperationDone(int operation, boolean succeed) {
         refreshOnUiThread();
     }
 
@@ -465,8 +465,8 @@ public class FileBrowser implements FileOperation.OperationListener, ZipProcess.
     }
 
     @Override
-    public void scanPath(String str) {
-        FileUtils.scanFile(activity, str);
+    public void scanPath(String path) {
+        FileUtils.scanFile(activity, path);
     }
 
     public FileOperation getFileOperation() {

@@ -80,7 +80,7 @@ public class OperationActivity extends Activity implements FileOperation.Operati
     }
 
     @Override
-    public void onOperationDone(int i, boolean z) {
+    public void onOperationDone(int operation, boolean succeed) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class OperationActivity extends Activity implements FileOperation.Operati
     }
 
     @Override
-    public void scanPath(String str) {
-        FileUtils.scanFile(this, str);
+    public void scanPath(String path) {
+        FileUtils.scanFile(this, path);
     }
 }

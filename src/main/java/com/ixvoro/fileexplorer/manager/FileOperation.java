@@ -29,22 +29,22 @@ import java.util.Iterator;
  * clearFiles.
  */
 public class FileOperation {
-    private ArrayList<FileInfo> files = new ArrayList();
+    private ArrayList<FileInfo> files = new ArrayList<FileInfo>();
     private FilenameFilter fileFilter;
     private OperationListener listener;
     private String rootPath = "";
     private boolean busy;
 
     public interface OperationCallback {
-        void onResult(boolean z);
+        void onResult(boolean succeed);
     }
 
     public interface OperationListener {
-        void onOperationDone(int i, boolean z);
+        void onOperationDone(int operation, boolean succeed);
 
         void onTaskFinished();
 
-        void scanPath(String str);
+        void scanPath(String path);
     }
 
     public FileOperation(OperationListener listener) {
@@ -128,8 +128,8 @@ public class FileOperation {
                         if (FileOperation.this.moveFileToSecret(context, e, "")) {
                             FileOperation.this.deleteFile(e, context);
                         }
-                    } catch (SecurityException e2) {
-                        Log.e("FileOperation", "Fail to MoveToSecret file," + e2.toString());
+                    } catch (SecurityException ex) {
+                        Log.e("FileOperation", "Fail to MoveToSecret file," + ex.toString());
                     }
                 }
                 FileOperation.this.clearFiles();
@@ -239,9 +239,9 @@ public class FileOperation {
      */
     public boolean isNotExcluded(String path) {
         synchronized (this.files) {
-            Iterator it = this.files.iterator();
+            Iterator<FileInfo> it = this.files.iterator();
             while (it.hasNext()) {
-                FileInfo e = (FileInfo) it.next();
+                FileInfo e = it.next();
                 if (e.isDir && FileUtils.containsPath(e.filePath, path)) {
                     return false;
                 }
@@ -260,8 +260,7 @@ public class FileOperation {
             return false;
         }
         this.busy = false;
-        String path2 = this.files.get(0).filePath;
-        final String parent = new File(path2).getParent();
+        final String parent = new File(this.files.get(0).filePath).getParent();
         runInBackground(new Runnable() {
             public void run() {
                 for (FileInfo f : FileOperation.this.files) {
@@ -294,11 +293,10 @@ public class FileOperation {
      * level.
      */
     public boolean createFolder(String path, String name) {
-        boolean z = false;
         Log.v("FileOperation", "CreateFolder >>> " + path + "," + name);
         File newDir = new File(FileUtils.makePath(path, name));
         if (newDir.exists()) {
-            return z;
+            return false;
         }
         return newDir.mkdir();
     }
@@ -351,7 +349,6 @@ public class FileOperation {
     private boolean moveFileToSecret(Context context, FileInfo f, String parentDestDir) {
         boolean bRet = false;
         if (SecretFileManager.hasSecretDir()) {
-            SecretFileManager.getSecretDir();
             File fromFile = new File(f.filePath);
             SecretFileManager sMan = SecretFileManager.getInstance();
             try {
@@ -413,8 +410,8 @@ public class FileOperation {
             return bRename;
         } catch (SecurityException e) {
             Log.e("FileOperation", "Fail to move file," + e.toString());
-        } catch (Exception e2) {
-            Log.e("FileOperation", "Fail to move file," + e2.toString());
+        } catch (Exception e) {
+            Log.e("FileOperation", "Fail to move file," + e.toString());
         }
         return false;
     }
@@ -473,9 +470,9 @@ public class FileOperation {
      */
     public boolean containsFile(String path) {
         synchronized (this.files) {
-            Iterator it = this.files.iterator();
+            Iterator<FileInfo> it = this.files.iterator();
             while (it.hasNext()) {
-                if (((FileInfo) it.next()).filePath.equalsIgnoreCase(path)) {
+                if (it.next().filePath.equalsIgnoreCase(path)) {
                     return true;
                 }
             }
