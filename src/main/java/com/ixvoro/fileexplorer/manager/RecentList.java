@@ -53,13 +53,13 @@ public class RecentList {
             }
         }
     };
-    private ArrayList<FileEntry> items = new ArrayList();
+    private ArrayList<FileEntry> items = new ArrayList<FileEntry>();
     private RecentDatabase.RecentChangeListener listener;
     private ListView listView;
 
     public RecentList(Context context, ListView view, RecentDatabase.RecentChangeListener listener, FileIconManager iconManager) {
         this.context = context;
-        this.adapter = new FavoriteFileAdapter(context, (int) R.layout.recent_item, this.items, iconManager);
+        this.adapter = new FavoriteFileAdapter(context, R.layout.recent_item, this.items, iconManager);
         bindListView(view);
         this.listener = listener;
     }
@@ -107,12 +107,12 @@ public class RecentList {
      * rather than opened. An opened file moves to the top of the list.
      */
     public void openItem(AdapterView<?> adapterView, View seletedView, int selection, long seletedId) {
-        FileEntry itemEntry = (FileEntry) this.items.get(selection);
+        FileEntry itemEntry = this.items.get(selection);
         if (itemEntry.info.isDir) {
             // The context must be a FileExplorerTabActivity for directory entries.
-            FileExplorerTabActivity p = (FileExplorerTabActivity) this.context;
-            ((FileViewActivity) p.getTab(FileUtils.SDCARD_TAB)).navigateTo(itemEntry.path);
-            p.showTab(FileUtils.SDCARD_TAB);
+            FileExplorerTabActivity tabActivity = (FileExplorerTabActivity) this.context;
+            ((FileViewActivity) tabActivity.getTab(FileUtils.SDCARD_TAB)).navigateTo(itemEntry.path);
+            tabActivity.showTab(FileUtils.SDCARD_TAB);
             return;
         }
         try {
@@ -122,7 +122,7 @@ public class RecentList {
                 return;
             }
             removeItem(selection);
-            Toast.makeText(this.context, R.string.file_unexists, 0).show();
+            Toast.makeText(this.context, R.string.file_unexists, Toast.LENGTH_SHORT).show();
         } catch (ActivityNotFoundException e) {
             Log.e("RecentList", "fail to view file: " + e.toString());
         }
@@ -136,7 +136,7 @@ public class RecentList {
     public void addRecent(String path) {
         int i = 0;
         while (i < this.items.size()) {
-            FileEntry entry = (FileEntry) this.items.get(i);
+            FileEntry entry = this.items.get(i);
             if (!entry.path.equals(path)) {
                 i++;
             } else {
@@ -155,7 +155,7 @@ public class RecentList {
     }
 
     public void setListVisible(boolean value) {
-        this.listView.setVisibility(value ? 0 : 8);
+        this.listView.setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -165,7 +165,7 @@ public class RecentList {
     public void removeMissing() {
         if (FileUtils.isSdCardReady()) {
             for (int i = this.items.size() - 1; i >= 0; i--) {
-                if (!new File(((FileEntry) this.items.get(i)).path).exists()) {
+                if (!new File(this.items.get(i).path).exists()) {
                     this.items.remove(i);
                 }
             }
@@ -185,7 +185,7 @@ public class RecentList {
     }
 
     public long getCount() {
-        return (long) this.items.size();
+        return this.items.size();
     }
 
     public void save() {
