@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -89,15 +90,13 @@ public class DialogUtils {
             }
         });
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and content height.
-        layoutParams = new android.app.ActionBar.LayoutParams(-1, -2);
+        layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(layout, layoutParams);
         dialog.show();
         // The window attributes are changed after show(). The width is forced to the display width
         // so the dialog spans the screen.
         Window dialogWindow = dialog.getWindow();
-        // 80 is Gravity.BOTTOM.
-        dialogWindow.setGravity(80);
+        dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.comdialogstyle);
         Display display = dialogWindow.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -172,11 +171,11 @@ public class DialogUtils {
             }
         });
 
-        layoutParams = new android.app.ActionBar.LayoutParams(-1, -2);
+        layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(layout, layoutParams);
         dialog.show();
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setGravity(80);
+        dialogWindow.setGravity(Gravity.BOTTOM);
 
         Display display = dialogWindow.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -251,8 +250,7 @@ public class DialogUtils {
 
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(title);
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(cancel);
         progressDialog.setCancelable(cancel);
 
