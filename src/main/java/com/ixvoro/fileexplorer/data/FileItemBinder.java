@@ -63,7 +63,7 @@ public class FileItemBinder {
         // " plus the item string. Files get "", which hides the view.
         if (!fileInfo.hideCount) {
             FileUtils.setText(convertView, R.id.file_count, fileInfo.isDir ? (fileInfo.count + " " + appContext.getString(R.string.item)) : "");
-            TextView fileCount = ((TextView) convertView.findViewById(R.id.file_count));
+            TextView fileCount = (TextView) convertView.findViewById(R.id.file_count);
             if (fileCount.getText().equals("")) {
                 fileCount.setVisibility(View.GONE);
             } else {
@@ -185,9 +185,9 @@ public class FileItemBinder {
                     // one of 9 or 10 is added.
                     if (selects > 0) {
                         // only a single selected archive offers decompression
-                        boolean compress = selects > 1 ? false : FileUtils.isArchive(
-                                ((FileInfo) browser.getSelectedFiles().get(0)).filePath);
-                        if (compress){
+                        boolean archive = selects > 1 ? false : FileUtils.isArchive(
+                                browser.getSelectedFiles().get(0).filePath);
+                        if (archive){
                             items.add(new GroupInfo(9, R.string.decompression, R.drawable.enmu_zip));
                         }else{
                             items.add(new GroupInfo(10, R.string.compression, R.drawable.enmu_zip));

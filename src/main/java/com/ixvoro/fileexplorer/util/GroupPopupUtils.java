@@ -76,7 +76,6 @@ public class GroupPopupUtils {
         }
 
         //半透明效果
-        activity.getWindowManager().getDefaultDisplay();
         // The dim is undone only in the dismiss listener. Any path that closes the popup therefore
         // restores alpha 1.
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -146,7 +145,6 @@ public class GroupPopupUtils {
         }
 
         //半透明效果
-        activity.getWindowManager().getDefaultDisplay();
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 0.5f;
         activity.getWindow().setAttributes(lp);
