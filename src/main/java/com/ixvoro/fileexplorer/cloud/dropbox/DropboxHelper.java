@@ -52,7 +52,7 @@ public class DropboxHelper {
     }
 
     public static interface UploadCallback {
-        void onResult(boolean success, String uploadFailPath);
+        void onResult(boolean success, String path);
     }
 
     public static interface ListCallback {
@@ -70,7 +70,7 @@ public class DropboxHelper {
     }
 
     private void restoreSession(AndroidAuthSession session) {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String accessKey = prefs.getString("ACCESS_KEY", null);
         String accessSecret = prefs.getString("ACCESS_SECRET", null);
         // Both values must be present and non-empty, otherwise the session is left without
@@ -92,7 +92,7 @@ public class DropboxHelper {
         // An OAuth2 token takes precedence over an OAuth1 pair; if the session has neither,
         // nothing is written.
         if (token != null) {
-            SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             editor.putString("ACCESS_KEY", "oauth2:");
             editor.putString("ACCESS_SECRET", token);
@@ -101,7 +101,7 @@ public class DropboxHelper {
             // Otherwise save our OAuth1 info.
             AccessTokenPair oauth1AccessToken = session.getAccessTokenPair();
             if (oauth1AccessToken != null) {
-                SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+                SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 Editor editor = prefs.edit();
                 editor.putString("ACCESS_KEY", oauth1AccessToken.key);
                 editor.putString("ACCESS_SECRET", oauth1AccessToken.secret);
@@ -131,7 +131,7 @@ public class DropboxHelper {
 
     private void clearPrefs() {
         // Clears every key in the "prefs" file, not only the two credential keys.
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.clear();
         edit.commit();
@@ -172,27 +172,27 @@ public class DropboxHelper {
      * folder without them hides its count.
      */
     public static FileInfo toFileInfo(Entry entry) {
-        FileInfo dbo = null;
+        FileInfo fileInfo = null;
         if (entry != null) {
-            dbo = new FileInfo();
-            dbo.isCloudFile = true;
-            dbo.fileName = entry.fileName();
-            dbo.isDir = entry.isDir;
-            dbo.filePath = entry.path;
-            dbo.fileSize = entry.size;
-            dbo.isDeleted = entry.isDeleted;
-            dbo.modifiedDate = FileUtils.parseDate(entry.modified);
+            fileInfo = new FileInfo();
+            fileInfo.isCloudFile = true;
+            fileInfo.fileName = entry.fileName();
+            fileInfo.isDir = entry.isDir;
+            fileInfo.filePath = entry.path;
+            fileInfo.fileSize = entry.size;
+            fileInfo.isDeleted = entry.isDeleted;
+            fileInfo.modifiedDate = FileUtils.parseDate(entry.modified);
             if (entry.isDir) {
                 if (entry.contents != null)
-                    dbo.count = entry.contents.size();
+                    fileInfo.count = entry.contents.size();
                 else
-                    dbo.hideCount = true;
+                    fileInfo.hideCount = true;
             }
             if (entry.contents != null)
-                dbo.count = entry.contents.size();
-            dbo.readOnly = entry.readOnly;
+                fileInfo.count = entry.contents.size();
+            fileInfo.readOnly = entry.readOnly;
         }
-        return dbo;
+        return fileInfo;
     }
 
     public static List<Entry> getCachedEntries(String path) {

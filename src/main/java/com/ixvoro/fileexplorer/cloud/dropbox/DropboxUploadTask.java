@@ -195,14 +195,6 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
         List<Entry> children = DropboxHelper.getCachedEntries(parent);
         if (children == null || children.size() <= 0) {
             children = fetchRemoteChildren(parent);
-        } else {
-            List<FileInfo> child;
-            child = new ArrayList<FileInfo>();
-            for (int i = 0; i < children.size(); i++) {
-                Entry entry = children.get(i);
-                FileInfo info = DropboxHelper.toFileInfo(entry);
-                child.add(info);
-            }
         }
         return children;
     }
