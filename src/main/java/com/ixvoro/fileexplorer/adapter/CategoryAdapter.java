@@ -19,8 +19,8 @@ import com.ouifd.wedgh.R;
 import java.util.ArrayList;
 
 /**
- * Grid adapter over FileTransfer entries: getPath() is the label, getProgress() the icon resource
- * id, getStorageType() the category kind. It also keeps one selected position for the delete
+ * Grid adapter over FileTransfer entries: getName() is the label, getIcon() the icon resource
+ * id, getType() the category kind. It also keeps one selected position for the delete
  * state.
  */
 public class CategoryAdapter extends BaseAdapter implements
@@ -40,12 +40,12 @@ public class CategoryAdapter extends BaseAdapter implements
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         this.gvFileBrowser = gvFileBrowser;
-        // Every path present at construction is recorded here, so those first categories never
-        // play the entry animation; only paths seen later in getView do.
+        // Every name present at construction is recorded here, so those first categories never
+        // play the entry animation; only names seen later in getView do.
         categorynames = new ArrayList<String>();
         for (int i = 0; i < categories.size(); i++) {
             FileTransfer item = categories.get(i);
-            categorynames.add(item.getPath());
+            categorynames.add(item.getName());
         }
     }
 
@@ -58,7 +58,7 @@ public class CategoryAdapter extends BaseAdapter implements
      */
     public FileTransfer findCategory(CategoryType type) {
         for (int index = 0; index < categories.size(); index++) {
-            if (categories.get(index).getStorageType().equals(type)) {
+            if (categories.get(index).getType().equals(type)) {
                 return categories.get(index);
             }
         }
@@ -78,7 +78,7 @@ public class CategoryAdapter extends BaseAdapter implements
     }
 
     public CategoryType getCategoryType(int position) {
-        return categories.get(position).getStorageType();
+        return categories.get(position).getType();
     }
 
     /**
@@ -147,20 +147,20 @@ public class CategoryAdapter extends BaseAdapter implements
     
             FileTransfer item = categories.get(position);
     
-            holder.icon.setImageResource((item.getProgress()));
-            holder.name.setText(item.getPath());
+            holder.icon.setImageResource(item.getIcon());
+            holder.name.setText(item.getName());
             // Animate only categories that have not been shown before
-            if (!categorynames.contains(item.getPath())) {
+            if (!categorynames.contains(item.getName())) {
                 animateIn(convertView);
-                // Recording the path makes the animation run at most once per path, even when the
+                // Recording the name makes the animation run at most once per name, even when the
                 // row view is later recycled for it.
-                categorynames.add(item.getPath());
+                categorynames.add(item.getName());
             }
             // These three kinds show getSize() as a plain number; every other kind goes through
             // the byte-size formatter.
-            if (item.getStorageType().equals(CategoryType.Favorite)
-                    || item.getStorageType().equals(CategoryType.AppList)
-                    || item.getStorageType().equals(CategoryType.Recent)) {
+            if (item.getType().equals(CategoryType.Favorite)
+                    || item.getType().equals(CategoryType.AppList)
+                    || item.getType().equals(CategoryType.Recent)) {
                 holder.count.setText("" + item.getSize());
             } else {
                 holder.count.setText("" + FileUtils.formatSize(item.getSize()));

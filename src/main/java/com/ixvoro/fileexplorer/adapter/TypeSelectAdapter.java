@@ -60,15 +60,15 @@ public class TypeSelectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Matching is by path, and each incoming category selects at most the first item with that
-	 * path. Paths with no match are ignored. No redraw is triggered here.
+	 * Matching is by name, and each incoming category selects at most the first item with that
+	 * name. Names with no match are ignored. No redraw is triggered here.
 	 */
 	public void setSelectedCategories(ArrayList<FileTransfer> fileTransfers) {
 		selectedIndex.clear();
 		for (int index = 0; index < fileTransfers.size(); index++) {
 			for (int i = 0; i < items.size(); i++) {
-				if (fileTransfers.get(index).getPath()
-						.equals(items.get(i).getPath())) {
+				if (fileTransfers.get(index).getName()
+						.equals(items.get(i).getName())) {
 					selectedIndex.add(i);
 					break;
 				}
@@ -104,10 +104,10 @@ public class TypeSelectAdapter extends BaseAdapter {
 
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.type_pic);
-		imageView.setImageResource(items.get(position).getProgress());
+		imageView.setImageResource(items.get(position).getIcon());
 
 		ImageView check = (ImageView) convertView.findViewById(R.id.type_check);
-		nameView.setText(items.get(position).getPath());
+		nameView.setText(items.get(position).getName());
 		// The check view's enabled state is what shows the selection.
 		check.setEnabled(selectedIndex.contains(position));
 

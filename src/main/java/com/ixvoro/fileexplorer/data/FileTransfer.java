@@ -3,46 +3,46 @@ package com.ixvoro.fileexplorer.data;
 import com.ixvoro.fileexplorer.manager.FileCategories;
 
 /**
- * State of one file in a transfer. storageType reuses FileCategories.CategoryType, and progress
- * and size are stored as given, with no range checks.
+ * One home category: its kind, its label, its icon resource and the size or count shown for it.
+ * icon and size are stored as given, with no range checks.
  */
 public class FileTransfer {
-    private String path;
+    private String name;
     private long size;
-    private FileCategories.CategoryType storageType;
-    private int progress;
+    private FileCategories.CategoryType type;
+    private int icon;
     private boolean hidden;
 
-    public FileCategories.CategoryType getStorageType() {
-        return storageType;
+    public FileCategories.CategoryType getType() {
+        return type;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setSize(long size) {
         this.size = size;
     }
 
-    public void setStorageType(FileCategories.CategoryType storageType) {
-        this.storageType = storageType;
+    public void setType(FileCategories.CategoryType type) {
+        this.type = type;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
     public long getSize() {
         return size;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getIcon() {
+        return icon;
     }
 
     public boolean isHidden() {

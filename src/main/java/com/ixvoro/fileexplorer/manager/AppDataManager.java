@@ -435,7 +435,7 @@ public class AppDataManager
 	}
 	
     /**
-     * Returns the options in the order of the stored rows, taking the first option whose storage
+     * Returns the options in the order of the stored rows, taking the first option whose
      * type ordinal equals the row id. Options with no row, and rows with no option, are left out.
      */
     public ArrayList<FileTransfer> getCategories (Context context, ArrayList<FileTransfer> options){
@@ -454,13 +454,12 @@ public class AppDataManager
 			    if (cursor != null) {
 			        if (cursor.moveToFirst()) {
 			            while (cursor.isAfterLast() == false) {
-			            	new FileTransfer();
 			            	int dbKey = cursor.getInt(0);
 			            	
 			                // keep the stored order, taking the matching entries from the given options
 			                for(int j=0;j<options.size();j++)
 			                {
-			                	if(options.get(j).getStorageType().ordinal() == dbKey)
+			                	if(options.get(j).getType().ordinal() == dbKey)
 			                	{
 			                		dataResult.add(options.get(j));
 			                		break;
@@ -484,7 +483,7 @@ public class AppDataManager
     }
     
     /**
-     * Deletes the row whose id is the category's storage type ordinal. Always returns false.
+     * Deletes the row whose id is the category's type ordinal. Always returns false.
      */
     public boolean deleteCategory(Context context, FileTransfer category)
 	{
@@ -492,16 +491,12 @@ public class AppDataManager
 		{
 			SQLiteDatabase database = FileInfoDatabase.getInstance(context).getReadableDb();
 			
-			String where = "id=" + category.getStorageType().ordinal();
-			Cursor cursor = null;
+			String where = "id=" + category.getType().ordinal();
 	
 			try {
 				database.delete("category", where, null);
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (cursor != null)
-					cursor.close();
 			}
 		}
 		
@@ -510,7 +505,7 @@ public class AppDataManager
 	
 	/**
 	 * Clears the table and then inserts one row per option. The insert loop still runs if the
-	 * delete fails. Because the id is the enum ordinal, reordering the storage type constants
+	 * delete fails. Because the id is the enum ordinal, reordering the category type constants
 	 * changes which stored row maps to which type.
 	 */
 	public boolean saveCategories(Context context, ArrayList<FileTransfer> optinos)
@@ -518,34 +513,23 @@ public class AppDataManager
 		synchronized (lock) {
 			SQLiteDatabase database = FileInfoDatabase.getInstance(context).getReadableDb();
 			
-			{
-				Cursor cursor = null;
-			    try {
-			    	database.delete("category", null, null);
-				} catch (Exception e) {
-				    e.printStackTrace();
-				} finally {
-					if (cursor != null)
-						cursor.close();
-				}
+			try {
+				database.delete("category", null, null);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			for(int i=0;i<optinos.size();i++)
 			{
-				int where = optinos.get(i).getStorageType().ordinal();
-
-				Cursor cursor = null;
+				int id = optinos.get(i).getType().ordinal();
 	
 				try {
 			    	ContentValues cv = new ContentValues();
-			    	cv.put("id", where);
-					cv.put("display_name", optinos.get(i).getPath());
+			    	cv.put("id", id);
+					cv.put("display_name", optinos.get(i).getName());
 					database.insert("category", null, cv);
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					if (cursor != null)
-						cursor.close();
 				}
 				
 			}

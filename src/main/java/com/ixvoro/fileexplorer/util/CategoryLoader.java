@@ -9,7 +9,7 @@ import com.ouifd.wedgh.R;
 import java.util.ArrayList;
 
 /**
- * Every home category, one per kind: the label as path, the icon resource as progress.
+ * Every home category, one per kind, with its label and icon resource.
  */
 public class CategoryLoader {
     private static final int[] LABELS = {R.string.category_favorite, R.string.category_applist,
@@ -23,9 +23,9 @@ public class CategoryLoader {
         ArrayList<FileTransfer> result = new ArrayList<FileTransfer>();
         for (CategoryType type : CategoryType.values()) {
             FileTransfer item = new FileTransfer();
-            item.setStorageType(type);
-            item.setPath(context.getString(LABELS[type.ordinal()]));
-            item.setProgress(ICONS[type.ordinal()]);
+            item.setType(type);
+            item.setName(context.getString(LABELS[type.ordinal()]));
+            item.setIcon(ICONS[type.ordinal()]);
             result.add(item);
         }
         return result;
