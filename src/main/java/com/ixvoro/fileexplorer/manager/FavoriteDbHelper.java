@@ -80,8 +80,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper
 		
 		boolean ret = false;
 
-		String param = location;
-		String[] arrayparam = new String[] {param};
+		String[] arrayparam = new String[] {location};
 		
 		Cursor cursor = getReadableDatabase().query("favorite", null, "location=?", arrayparam, null, null, null);
 

@@ -25,6 +25,6 @@ public class RecentDatabase extends SQLiteOpenHelper {
     }
 
     protected RecentDatabase() {
-        super(null, null, 0, (SQLiteDatabase.OpenParams) null);
+        super(null, null, 0, null);
     }
 }

@@ -501,8 +501,7 @@ public class SecretFileManager {
             }
 
             String parentDir = originalName.substring(0, originalName.lastIndexOf("/"));
-            String srcName = path;
-            String targetName = FileUtils.copyFile(srcName, parentDir);
+            String targetName = FileUtils.copyFile(path, parentDir);
             if (targetName == null) {
                 return "";
             }
@@ -560,9 +559,7 @@ public class SecretFileManager {
 
             for (File f : listFiles) {
                 if (!f.isHidden() && FileUtils.isNormalFile(f.getAbsolutePath())) {
-                    String filePath = f.getPath();
-                    File decryptedFile = new File(filePath);
-                    decryptedFile.delete();
+                    f.delete();
                 }
             }
         }
